@@ -1,0 +1,7 @@
+package com.sap.sld.api.wbem.transform;
+
+/**
+ * This class has no members.
+ */
+class CIMBinaryParser$1 {
+}
