@@ -1298,6 +1298,17 @@ public final class CIMReference extends CIMElement {
 
 
   /**
+   * Get the comparable String representation of the full object path:
+   * comparable forms of the names and normalized boolean and numeric values.
+   */
+  public String toComparableString() {
+
+    return toString(true, true, true, true, true);
+
+  }
+
+
+  /**
    * Get a String representation of the object name.
    * <p>
    * The representation format is:

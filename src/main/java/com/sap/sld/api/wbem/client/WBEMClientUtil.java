@@ -8,6 +8,7 @@ import com.sap.sld.api.wbem.cim.CIMReference;
 import com.sap.sld.api.wbem.cim.CIMType;
 import com.sap.sld.api.wbem.cim.ElementName;
 import com.sap.sld.api.wbem.exception.CIMCommunicationException;
+import com.sap.sld.api.wbem.exception.CIMErrorCodes;
 import com.sap.sld.api.wbem.exception.CIMException;
 import com.sap.sld.api.wbem.exception.CIMIllegalArgumentException;
 import com.sap.sld.api.wbem.sap.SLDElementNames;
@@ -142,7 +143,7 @@ public final class WBEMClientUtil {
         	// are taken as proven; only CIM_ERR_FAILED is read as the SLD not being started.
         	serverReachable = true;
         	userValid = true;
-        	sldStarted = e.getErrorCode() != CIMException.CIM_ERR_FAILED;
+        	sldStarted = e.getErrorCode() != CIMErrorCodes.CIM_ERR_FAILED;
         } 
         
         // Each level clears the caught exception only if its own condition holds, so a lower level
@@ -207,7 +208,7 @@ public final class WBEMClientUtil {
     	} catch (CIMException ex) {
     		// A missing SAP_CIMSchema class yields null rather than an error; every other failure,
     		// such as communication or authentication, is rethrown.
-    		if (ex.getErrorCode() != CIMException.CIM_ERR_NOT_FOUND)
+    		if (ex.getErrorCode() != CIMErrorCodes.CIM_ERR_NOT_FOUND)
     			throw ex;
     	}
     	return null;
