@@ -80,7 +80,7 @@ public class MemLogHandler extends Handler {
 		this.size = size;
 		start = 0;
 
-		Handler currHandler = getHandler(name); 
+		Handler currHandler = name == null ? null : getHandler(name); 
 		if (currHandler instanceof MemLogHandler && currHandler != this) { // copy contents of "old" handler
 			MemLogHandler currMemLogHandler = (MemLogHandler)currHandler; 
 			// only the records still held in the old ring buffer

@@ -83,6 +83,7 @@ public final class StringPatternSearch
 				isMatching = true;
 				if (posPattern >= pattern.length())
 				{
+					if (varpart) posText = text.length(); // a * at the end takes the rest of the text
 					if (posText >= text.length()) // reached end of pattern and text
 					{
 						matchStringMax = false;
@@ -125,6 +126,13 @@ public final class StringPatternSearch
 							if (!mask)
 							// this is masked for \.
 							{
+								if (varpart)
+								{
+									// after a * the . is searched for: an empty exclusion list matches any character
+									charList.delete(0, charList.length());
+									lcmode = -1;
+									break;
+								}
 								if (posText++ < text.length()) continue; // matches any character
 								isMatching = false;
 							}

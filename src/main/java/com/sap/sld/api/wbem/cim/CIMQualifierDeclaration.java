@@ -77,9 +77,8 @@ public final class CIMQualifierDeclaration extends CIMBaseQualifier
 	public void merge(ICIMMergeableElement source)
 	{
 		checkWritable();
-		// The source is cast to CIMQualifier, so merging from another CIMQualifierDeclaration
-		// throws ClassCastException; the scope flags, array-flag and array size are never merged.
-		mergeWritable((CIMQualifier)source);
+		// Only the value is merged; the scope flags, array-flag and array size are not.
+		mergeWritable((CIMBaseQualifier)source);
 	}
 
 

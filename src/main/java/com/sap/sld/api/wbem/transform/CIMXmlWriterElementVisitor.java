@@ -596,6 +596,13 @@ final class CIMXmlWriterElementVisitor extends CIMElementVisitor {
     writeXmlStartElement(tagName);
     inNamedObject = true;
 
+    // A class in VALUE.NAMEDOBJECT is written without a reference: its name is the class's own.
+    if (tagName.equals("VALUE.NAMEDOBJECT") && objWRef.getObject() instanceof CIMClass) {
+      visit(objWRef.getObject());
+      endObjectWithReference(objWRef);
+      return false;
+    }
+
     return true;
   }
 
@@ -612,7 +619,10 @@ final class CIMXmlWriterElementVisitor extends CIMElementVisitor {
     // Reference values written under a PROPERTY.REFERENCE or in a TABLEROW are wrapped in
     // VALUE.REFERENCE. Returning false stops the visitor from walking into the reference's keys a
     // second time.
-    writeReference(reference, inPropRef);
+    // The namespace of a declaration group is written inside its DECLGROUP (ensureGroupType).
+    if (reference != currentGroupNamespace) {
+      writeReference(reference, inPropRef);
+    }
     return false;
   }
 
