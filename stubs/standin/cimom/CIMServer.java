@@ -3,8 +3,9 @@
  * had here. It serves the CIM operations over HTTP at /sld/cimom from an in-memory repository
  * (Repository), reading and writing CIM-XML and the binary format with the project's own codecs.
  *
- * Start: java -cp target/classes standin.cimom.CIMServer PORT USER PASSWORD [--no-binary]
- * --no-binary makes it refuse the binary format with 415, as an older server does.
+ * Start: java -cp target/classes standin.cimom.CIMServer PORT USER PASSWORD [--no-binary] [--keystore FILE PASSWORD]
+ * --no-binary makes it refuse the binary format with 415, as an older server does; --keystore
+ * serves HTTPS with the key in that PKCS12 key store.
  */
 package standin.cimom;
 
@@ -20,16 +21,26 @@ import com.sap.sld.api.wbem.transform.ICIMParser;
 import com.sap.sld.api.wbem.transform.ICIMWriter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.List;
 import java.util.zip.InflaterInputStream;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class CIMServer {
 
@@ -49,7 +60,25 @@ public class CIMServer {
 		this(HttpServer.create(new InetSocketAddress(port), 0), user, password, refuseBinary);
 	}
 
-	CIMServer(HttpServer server, String user, String password, boolean refuseBinary) throws IOException {
+	/**
+	 * Serves the same over TLS, with the key and certificate of the key store.
+	 */
+	public CIMServer(int port, String user, String password, boolean refuseBinary, KeyStore keyStore, char[] keyPassword)
+			throws IOException, GeneralSecurityException {
+		this(https(port, keyStore, keyPassword), user, password, refuseBinary);
+	}
+
+	private static HttpServer https(int port, KeyStore keyStore, char[] keyPassword) throws IOException, GeneralSecurityException {
+		KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keys.init(keyStore, keyPassword);
+		SSLContext context = SSLContext.getInstance("TLS");
+		context.init(keys.getKeyManagers(), null, null);
+		HttpsServer server = HttpsServer.create(new InetSocketAddress(port), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(context));
+		return server;
+	}
+
+	private CIMServer(HttpServer server, String user, String password, boolean refuseBinary) throws IOException {
 		this.server = server;
 		this.authorization = "Basic " + Base64.getEncoder().encodeToString((user + ":" + password).getBytes(StandardCharsets.UTF_8));
 		this.refuseBinary = refuseBinary;
@@ -133,14 +162,22 @@ public class CIMServer {
 		}
 	}
 
-	public static void main(String[] args) throws IOException {
+	public static void main(String[] args) throws IOException, GeneralSecurityException {
 		if (args.length < 3) {
-			System.err.println("usage: CIMServer PORT USER PASSWORD [--no-binary]");
+			System.err.println("usage: CIMServer PORT USER PASSWORD [--no-binary] [--keystore FILE PASSWORD]");
 			System.exit(2);
 		}
-		boolean refuseBinary = args.length > 3 && args[3].equals("--no-binary");
-		CIMServer server = new CIMServer(Integer.parseInt(args[0]), args[1], args[2], refuseBinary);
+		List options = Arrays.asList(args);
+		boolean refuseBinary = options.contains("--no-binary");
+		int keystore = options.indexOf("--keystore");
+		CIMServer server;
+		if (keystore > 0) {
+			KeyStore keyStore = KeyStore.getInstance(new File(args[keystore + 1]), args[keystore + 2].toCharArray());
+			server = new CIMServer(Integer.parseInt(args[0]), args[1], args[2], refuseBinary, keyStore, args[keystore + 2].toCharArray());
+		} else {
+			server = new CIMServer(Integer.parseInt(args[0]), args[1], args[2], refuseBinary);
+		}
 		server.start();
-		System.out.println("CIM server stand-in listening on port " + server.getPort() + " at /sld/cimom");
+		System.out.println("CIM server stand-in listening on port " + server.getPort() + " at /sld/cimom" + (keystore > 0 ? " (https)" : ""));
 	}
 }

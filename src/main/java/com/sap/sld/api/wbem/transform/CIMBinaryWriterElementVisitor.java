@@ -242,7 +242,7 @@ final class CIMBinaryWriterElementVisitor extends CIMElementVisitor
     	}
     	
     	appendID('L');
-    	// Set by startParamValue for parameter types 4 and 8; cleared here, so only the first
+    	// Set by startParamValue for parameter types 4 and 8 and for class references; cleared here, so only the first
     	// reference after that point loses host and namespace.
     	if ( useNameOnlyReference )
     	{
@@ -512,9 +512,11 @@ final class CIMBinaryWriterElementVisitor extends CIMElementVisitor
 				case 6:
 					{
 						String s;
-						// For a reference value only its class name is written.
+						// For a reference value its class name is written, and the nested class
+						// reference without host and namespace, as a class name holds none.
 						if ( value instanceof CIMReference ) {
 							s = ((CIMReference) value).getClassName().toString();
+							useNameOnlyReference = true;
 						} else {
 							s = value.toString();
 						}

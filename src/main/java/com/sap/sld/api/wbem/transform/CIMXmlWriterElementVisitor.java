@@ -986,7 +986,8 @@ final class CIMXmlWriterElementVisitor extends CIMElementVisitor {
           // Class names
           case 2:
           for (int i=0; i < returnValues.size(); i++) {
-            ElementName name = (ElementName)returnValues.get(i);
+            // the binary parser keeps class names as Strings
+            ElementName name = new ElementName(returnValues.get(i).toString());
             writeClassname(name);
           }
           break;
