@@ -41,6 +41,7 @@ public final class StringPatternSearch
 		int maxStartPos = 0;
 		int maxMatchesToSearch = 0;
 		int lcmode = 0;
+		int elementPos = 0;
 		int ilc = 0;
 		boolean jlc = false;
 		boolean matchStringMax = false;
@@ -81,6 +82,7 @@ public final class StringPatternSearch
 			{
 				lcmode = 0;
 				isMatching = true;
+				if (!mask) elementPos = posPattern; // start of the pattern element, e.g. '[' or '\\'
 				if (posPattern >= pattern.length())
 				{
 					if (varpart) posText = text.length(); // a * at the end takes the rest of the text
@@ -126,13 +128,6 @@ public final class StringPatternSearch
 							if (!mask)
 							// this is masked for \.
 							{
-								if (varpart)
-								{
-									// after a * the . is searched for: an empty exclusion list matches any character
-									charList.delete(0, charList.length());
-									lcmode = -1;
-									break;
-								}
 								if (posText++ < text.length()) continue; // matches any character
 								isMatching = false;
 							}
@@ -226,11 +221,11 @@ public final class StringPatternSearch
 								posText++;
 								if (jlc)
 								{
-									// The text and pattern positions after the match are saved so
-									// that a later failure can resume the scan one character
-									// further on.
+									// The text position after the match and the start of the pattern
+									// element are saved so that a later failure can resume the scan
+									// one character further on.
 									savedPos.add(new int[]
-									{ posText, posPattern });
+									{ posText, elementPos });
 									varpart = false;
 									break;
 								}

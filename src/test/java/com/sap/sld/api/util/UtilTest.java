@@ -32,10 +32,11 @@ class UtilTest {
 	}
 
 	@Test
-	void dotAfterStarIsSearchedFor() {
-		assertTrue(StringPatternSearch.matchesPattern("^*.$", "bac", false));
-		assertTrue(StringPatternSearch.matchesPattern("^a*.c$", "abbc", false));
-		assertFalse(StringPatternSearch.matchesPattern("^*.$", "", false));
+	void starBeforeAListOrMaskedCharacterBacktracksToTheWholeElement() {
+		assertTrue(StringPatternSearch.matchesPattern("^*[12]$", "v12", false));
+		assertTrue(StringPatternSearch.matchesPattern("^*.[a]$", "baa", false));
+		assertFalse(StringPatternSearch.matchesPattern("^*\\.$", "v1.2", false));
+		assertFalse(StringPatternSearch.matchesPattern("^*\\*$", "a*b", false));
 	}
 
 	@Test

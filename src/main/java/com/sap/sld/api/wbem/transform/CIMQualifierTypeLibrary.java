@@ -20,11 +20,13 @@ public class CIMQualifierTypeLibrary {
 	 */
 	private final HashMap qTypes = new HashMap();
 	/**
-	 * Filled lazily on the first lookup. Nothing guards this against concurrent first calls.
+	 * Filled lazily on the first lookup or setCIMType. Nothing guards this against concurrent first calls.
 	 */
 	private boolean initialized = false;
 	
 	private void initialize() {
+		if (initialized) return;
+		initialized = true;
 		qTypes.put(SLDElementNames.Q_Abstract			, CIMType.BOOLEAN);
 		qTypes.put(SLDElementNames.Q_Aggregate			, CIMType.BOOLEAN);
 		qTypes.put(SLDElementNames.Q_Aggregation		, CIMType.BOOLEAN);
@@ -63,12 +65,7 @@ public class CIMQualifierTypeLibrary {
 	 * @param qualifierName
 	 */
 	public CIMType getCIMType(String qualifierName) {
-		// setCIMType does not trigger this initialization. An entry added before the first lookup
-		// is overwritten when a built-in qualifier has the same name.
-		if (!initialized) {
-			initialize();
-			initialized = true;
-		}
+		initialize();
 		return (CIMType)qTypes.get(new ElementName(qualifierName));
 	}
 
@@ -79,6 +76,7 @@ public class CIMQualifierTypeLibrary {
 	 */
 	public void setCIMType(ElementName name, CIMType type) {
 		// Replaces any existing type for the same name.
+		initialize();
 		qTypes.put(name, type);
 	}
 }

@@ -215,6 +215,8 @@ class CIMCodecTest {
 	@Test
 	void qualifierTypesAreLookedUp() {
 		CIMQualifierTypeLibrary library = new CIMQualifierTypeLibrary();
+		library.setCIMType(new ElementName("Units"), CIMType.CHAR16);
+		assertEquals(CIMType.CHAR16, library.getCIMType("Units"));
 		assertEquals(CIMType.DATETIME, library.getCIMType("SAP_ProviderSyncTime"));
 		assertEquals(CIMType.BOOLEAN, library.getCIMType("key"));
 		assertNull(library.getCIMType("T_Unknown"));
