@@ -13,7 +13,7 @@ import com.tssap.dtr.client.lib.protocol.URL;
 
 /**
  * The library's example: connects, creates a class with a key and two instances, enumerates them,
- * reads one back, changes a property and prints what came back.
+ * reads one back, changes a property, prints what came back and deletes the instances again.
  *
  * java -cp target/classes example/Example.java http://localhost:5988 user password
  */
@@ -51,6 +51,9 @@ public class Example {
 		client.setProperty(alpha, memory, "16384");
 		CIMInstance readBack = client.getInstance(alpha, false, false, false, null);
 		System.out.println("read back " + alpha + " with Memory = " + readBack.getValue(memory));
+		for (int i = 0; i < instances.size(); i++) {
+			client.deleteInstance(((CIMObjectWithReference) instances.get(i)).getReference());
+		}
 		client.disconnect();
 	}
 }

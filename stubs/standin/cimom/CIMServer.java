@@ -1,7 +1,7 @@
 /*
- * Stand-in for the CIM object manager (the SLD server) that wbem/client talks to, which can't be
- * had here. It serves the CIM operations over HTTP at /sld/cimom from an in-memory repository
- * (Repository), reading and writing CIM-XML and the binary format with the project's own codecs.
+ * Stand-in for the CIM object manager that wbem/client talks to, which can't be had here. It
+ * serves the CIM operations over HTTP at /sld/cimom from an in-memory repository (Repository),
+ * reading and writing CIM-XML and the binary format with the project's own codecs.
  *
  * Start: java -cp target/classes standin.cimom.CIMServer PORT USER PASSWORD [--no-binary] [--keystore FILE PASSWORD]
  * --no-binary makes it refuse the binary format with 415, as an older server does; --keystore

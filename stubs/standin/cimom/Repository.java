@@ -1,6 +1,6 @@
 /*
- * Part of the stand-in for the CIM object manager (the SLD server) that wbem/client talks to, which
- * can't be had here: an in-memory repository of namespaces, classes, qualifier declarations and
+ * Part of the stand-in for the CIM object manager that wbem/client talks to, which can't be had
+ * here: an in-memory repository of namespaces, classes, qualifier declarations and
  * instances, and the CIM operations that wbem/client/RequestAssembler sends, computed from it.
  */
 package standin.cimom;

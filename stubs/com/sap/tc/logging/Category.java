@@ -1,5 +1,6 @@
 /*
- * Stand-in for com.sap.tc.logging.Category of the SAP logging library, which can't be had here.
+ * Stand-in for com.sap.tc.logging.Category of the logging library com.sap.tc.logging, which
+ * can't be had here.
  * Only the members that log/SAPStandardLogHandler calls; a category is a Location named by its
  * path, e.g. "/Applications/SLD", and hands its output on to java.util.logging.
  */

@@ -1,5 +1,6 @@
 /*
- * Stand-in for com.sap.tc.logging.Location of the SAP logging library, which can't be had here.
+ * Stand-in for com.sap.tc.logging.Location of the logging library com.sap.tc.logging, which
+ * can't be had here.
  * Only the members that log/SAPStandardLogHandler calls; a location hands its trace output on to
  * the java.util.logging logger of the same name.
  */
@@ -33,7 +34,6 @@ public class Location {
 		if (severity >= 500) return Level.SEVERE;
 		if (severity >= 400) return Level.WARNING;
 		if (severity >= 300) return Level.INFO;
-		if (severity >= 200) return Level.FINER;
 		return Level.FINE;
 	}
 }

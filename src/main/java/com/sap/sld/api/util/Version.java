@@ -38,18 +38,10 @@ public final class Version
 		int[] parts = new int[3];
 		try
 		{
-			String[] texts = version.trim().split("\\.", -1);
-			if (texts.length > parts.length)
-			{
-				throw new NumberFormatException(version);
-			}
+			String[] texts = version.split("\\.", -1);
 			for (int i = 0; i < texts.length; i++)
 			{
 				parts[i] = Integer.parseInt(texts[i]);
-				if (parts[i] < 0)
-				{
-					throw new NumberFormatException(version);
-				}
 			}
 		}
 		catch (RuntimeException e) // null or not a number

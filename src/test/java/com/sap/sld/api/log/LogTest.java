@@ -157,11 +157,11 @@ class LogTest {
 	}
 
 	@Test
-	void sapStandardLogHandlerMapsLevelsToSeverities() {
+	void sapStandardLogHandlerTracesDebugAtTheLocationAndTheRestInTheCategory() {
 		final List seen = new ArrayList();
 		java.util.logging.Handler capture = new java.util.logging.Handler() {
 			public void publish(java.util.logging.LogRecord r) {
-				seen.add(r.getLoggerName() + " " + r.getLevel().getName() + " " + r.getMessage());
+				seen.add(r.getLoggerName() + " " + r.getMessage().split("\n")[0]);
 			}
 			public void flush() {
 			}
@@ -175,17 +175,16 @@ class LogTest {
 		category.addHandler(capture);
 		try {
 			SAPStandardLogHandler handler = new SAPStandardLogHandler(null);
-			handler.publish(new LogRecord("lt.sap", Level.DEBUG, "{0} debug"));
-			handler.publish(new LogRecord("lt.sap", Level.INFO, "info"));
+			handler.publish(new LogRecord("lt.sap", Level.DEBUG, "debug"));
 			handler.publish(new LogRecord("lt.sap", Level.WARNING, "warning"));
-			handler.publish(new LogRecord("lt.sap", Level.ERROR, "error"));
-			handler.publish(new LogRecord("lt.sap", Level.FATAL, "fatal"));
+			LogRecord noMessage = new LogRecord("lt.sap", Level.ERROR, "");
+			noMessage.setThrown(new IllegalStateException());
+			handler.publish(noMessage);
 		} finally {
 			location.removeHandler(capture);
 			category.removeHandler(capture);
 		}
-		assertEquals(List.of("lt.sap FINE {0} debug", "/Applications/SLD INFO info", "/Applications/SLD WARNING warning",
-				"/Applications/SLD SEVERE error", "/Applications/SLD FATAL fatal"), seen);
+		assertEquals(List.of("lt.sap debug", "/Applications/SLD warning", "lt.sap Thrown: "), seen);
 	}
 
 	@Test

@@ -85,138 +85,169 @@ protected
 private final
 	class CheckedView extends AbstractList {
 
-	public Object get(int index) {
-		return list.get(index);
-	}
+	public
+		Object get(int index) {
+			return list.get(index);
+		}
 
-	public int size() {
+	public
+		int size() {
+			return list.size();
+		}
+
+	public
+		Object set(int index, Object element) {
+			return CIMElementList.this.set(index, element);
+		}
+
+	public
+		void add(int index, Object element) {
+			CIMElementList.this.add(index, element);
+		}
+
+	public
+		Object remove(int index) {
+			return CIMElementList.this.remove(index);
+		}
+}
+
+public
+	int size() {
 		return list.size();
 	}
 
-	public Object set(int index, Object element) {
-		return CIMElementList.this.set(index, element);
+public
+	boolean isEmpty() {
+		return list.isEmpty();
 	}
 
-	public void add(int index, Object element) {
-		CIMElementList.this.add(index, element);
+public
+	boolean contains(Object o) {
+		return list.contains(o);
 	}
 
-	public Object remove(int index) {
-		return CIMElementList.this.remove(index);
+public
+	boolean containsAll(Collection c) {
+		return list.containsAll(c);
 	}
-}
 
-public int size() {
-	return list.size();
-}
+public
+	Object get(int index) {
+		return list.get(index);
+	}
 
-public boolean isEmpty() {
-	return list.isEmpty();
-}
+public
+	int indexOf(Object o) {
+		return list.indexOf(o);
+	}
 
-public boolean contains(Object o) {
-	return list.contains(o);
-}
+public
+	int lastIndexOf(Object o) {
+		return list.lastIndexOf(o);
+	}
 
-public boolean containsAll(Collection c) {
-	return list.containsAll(c);
-}
+public
+	Object[] toArray() {
+		return list.toArray();
+	}
 
-public Object get(int index) {
-	return list.get(index);
-}
+public
+	Object[] toArray(Object[] a) {
+		return list.toArray(a);
+	}
 
-public int indexOf(Object o) {
-	return list.indexOf(o);
-}
+public
+	Iterator iterator() {
+		return new CheckedView().iterator();
+	}
 
-public int lastIndexOf(Object o) {
-	return list.lastIndexOf(o);
-}
+public
+	ListIterator listIterator() {
+		return new CheckedView().listIterator();
+	}
 
-public Object[] toArray() {
-	return list.toArray();
-}
+public
+	ListIterator listIterator(int index) {
+		return new CheckedView().listIterator(index);
+	}
 
-public Object[] toArray(Object[] a) {
-	return list.toArray(a);
-}
+public
+	List subList(int fromIndex, int toIndex) {
+		return new CheckedView().subList(fromIndex, toIndex);
+	}
 
-public Iterator iterator() {
-	return new CheckedView().iterator();
-}
+public
+	boolean add(Object o) {
+		checkWritable();
+		return list.add(o);
+	}
 
-public ListIterator listIterator() {
-	return new CheckedView().listIterator();
-}
+public
+	void add(int index, Object element) {
+		checkWritable();
+		list.add(index, element);
+	}
 
-public ListIterator listIterator(int index) {
-	return new CheckedView().listIterator(index);
-}
+public
+	boolean addAll(Collection c) {
+		checkWritable();
+		return list.addAll(c);
+	}
 
-public List subList(int fromIndex, int toIndex) {
-	return new CheckedView().subList(fromIndex, toIndex);
-}
+public
+	boolean addAll(int index, Collection c) {
+		checkWritable();
+		return list.addAll(index, c);
+	}
 
-public boolean add(Object o) {
-	checkWritable();
-	return list.add(o);
-}
+public
+	Object set(int index, Object element) {
+		checkWritable();
+		return list.set(index, element);
+	}
 
-public void add(int index, Object element) {
-	checkWritable();
-	list.add(index, element);
-}
+public
+	boolean remove(Object o) {
+		checkWritable();
+		return list.remove(o);
+	}
 
-public boolean addAll(Collection c) {
-	checkWritable();
-	return list.addAll(c);
-}
+public
+	Object remove(int index) {
+		checkWritable();
+		return list.remove(index);
+	}
 
-public boolean addAll(int index, Collection c) {
-	checkWritable();
-	return list.addAll(index, c);
-}
+public
+	boolean removeAll(Collection c) {
+		checkWritable();
+		return list.removeAll(c);
+	}
 
-public Object set(int index, Object element) {
-	checkWritable();
-	return list.set(index, element);
-}
+public
+	boolean retainAll(Collection c) {
+		checkWritable();
+		return list.retainAll(c);
+	}
 
-public boolean remove(Object o) {
-	checkWritable();
-	return list.remove(o);
-}
+public
+	void clear() {
+		checkWritable();
+		list.clear();
+	}
 
-public Object remove(int index) {
-	checkWritable();
-	return list.remove(index);
-}
+public
+	boolean equals(Object o) {
+		return o instanceof List && list.equals(o);
+	}
 
-public boolean removeAll(Collection c) {
-	checkWritable();
-	return list.removeAll(c);
-}
+public
+	int hashCode() {
+		return list.hashCode();
+	}
 
-public boolean retainAll(Collection c) {
-	checkWritable();
-	return list.retainAll(c);
-}
-
-public void clear() {
-	checkWritable();
-	list.clear();
-}
-
-public boolean equals(Object o) {
-	return o instanceof List && list.equals(o);
-}
-
-public int hashCode() {
-	return list.hashCode();
-}
-
-public String toString() {
-	return list.toString();
-}
+public
+	String toString() {
+		return list.toString();
+	}
 }

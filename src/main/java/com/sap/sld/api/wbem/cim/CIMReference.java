@@ -1301,7 +1301,7 @@ public final class CIMReference extends CIMElement {
    * Get the comparable String representation of the full object path:
    * comparable forms of the names and normalized boolean and numeric values.
    */
-  public String toComparableString() {
+  String toComparableString() {
 
     return toString(true, true, true, true, true);
 

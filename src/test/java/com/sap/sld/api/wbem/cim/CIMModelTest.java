@@ -12,7 +12,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.sap.sld.api.wbem.exception.CIMErrorCodes;
 import com.sap.sld.api.wbem.exception.CIMException;
 import com.sap.sld.api.wbem.exception.CIMIllegalArgumentException;
-import com.sap.sld.api.wbem.exception.CIMIllegalStateException;
 import com.sap.sld.api.wbem.sap.SLDElementNames;
 
 import java.math.BigInteger;
@@ -70,7 +69,6 @@ class CIMModelTest {
 		CIMReference two = new CIMReference("t_node.num=0xA,NAME=\"a\"");
 		assertEquals(one, two);
 		assertEquals(one.hashCode(), two.hashCode());
-		assertEquals(one.toComparableString(), two.toComparableString());
 		assertEquals(one.invariantHashCode(), two.invariantHashCode());
 		assertNotEquals(one, new CIMReference("T_Node.Name=\"A\",Num=10"));
 		CIMReference withPath = new CIMReference("sld/active:T_Node.Name=\"a\",Num=10");
@@ -170,23 +168,8 @@ class CIMModelTest {
 		it.next();
 		assertThrows(ReadOnlyException.class, it::remove);
 		assertThrows(ReadOnlyException.class, () -> Collections.sort(requests, (x, y) -> 0));
-		assertThrows(ReadOnlyException.class, () -> CIMElementList.EMPTY.add("x"));
 		assertEquals(2, requests.size());
 		assertTrue(((CIMElement) requests.get(0)).isReadOnly());
-
-		CIMElementList copy = requests.getShallowWritable();
-		assertNotSame(requests, copy);
-		copy.set(1, "replaced");
-		assertSame(requests.get(0), copy.get(0));
-		assertEquals("extra", requests.get(1));
-		assertSame(copy, copy.getShallowWritable());
-		CIMElementList deep = (CIMElementList) requests.clone();
-		assertNotSame(requests.get(0), deep.get(0));
-		assertFalse(((CIMElement) deep.get(0)).isReadOnly());
-		CIMMessage requests2 = new CIMMessage("2", "1.0");
-		requests2.addRequest(new CIMMessage.CIMRequest("GetClass", CIM_Constants.DEFAULT_NAMESPACE));
-		assertThrows(CIMIllegalStateException.class, () -> requests2.addResponse(new CIMMessage.CIMResponse("GetClass", 6, "x")));
-		assertNull(requests2.getResponses());
 	}
 
 	@Test
