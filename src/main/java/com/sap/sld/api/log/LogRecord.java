@@ -11,8 +11,7 @@ import java.util.Date;
 class LogRecord {
 
   /**
-   * This shared counter is incremented without synchronization, so concurrent records may repeat
-   * sequence numbers.
+   * This shared counter is incremented under the class lock, so each record gets its own number.
    */
   private static long count = 0;
 
@@ -50,7 +49,9 @@ class LogRecord {
     this.level = level;
     this.message = message;
     // Numbers start at 0 and rise by one for each record created in this class loader.
-    number = count++;
+    synchronized (LogRecord.class) {
+      number = count++;
+    }
     // Captures the creating thread's name and the time now, not the time of publishing.
     thread = Thread.currentThread().getName();
     date = new Date();

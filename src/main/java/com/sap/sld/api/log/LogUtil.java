@@ -151,8 +151,8 @@ class LogUtil {
   }
 
   /**
-   * Vector synchronizes single calls, but iteration in fireLogAdminEvent is not atomic with add or
-   * remove.
+   * Vector synchronizes single calls; fireLogAdminEvent iterates over a copy, so listeners may be
+   * added or removed while an event is delivered.
    */
   private static Vector adminListeners = new Vector();
 
@@ -181,9 +181,10 @@ class LogUtil {
    */
   static void fireLogAdminEvent(LogAdminEvent event) {
     LogAdminEventListener l;
-    // Size is re-read on every pass, so removing a listener during dispatch can skip the next one.
-    for (int i = 0; i < adminListeners.size(); i++) {
-      l = (LogAdminEventListener) adminListeners.get(i);
+    // The event goes to the listeners registered when it is fired.
+    Object[] listeners = adminListeners.toArray();
+    for (int i = 0; i < listeners.length; i++) {
+      l = (LogAdminEventListener) listeners[i];
       // An exception from one listener stops delivery to the remaining listeners.
       l.adminEvent(event);
     }

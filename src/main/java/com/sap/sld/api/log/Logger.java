@@ -80,21 +80,24 @@ public class Logger {
 	public static Logger getLogger(String name) {
 		Logger result;
 		// Recursion creates any missing ancestors first, so getLogger("a.b.c") also registers
-		// "a.b" and "a", each parented up to ROOT.
-		if (categoryMap.containsKey(name)) {
-			result = (Logger) categoryMap.get(name);
-		} else {
-			int pos = name.lastIndexOf('.');
-			String parentName;
-			if (pos < 0) {
-				parentName = ROOT_NAME;
+		// "a.b" and "a", each parented up to ROOT. The map's lock makes look-up and creation one
+		// step, so each name gets one logger.
+		synchronized (categoryMap) {
+			if (categoryMap.containsKey(name)) {
+				result = (Logger) categoryMap.get(name);
 			} else {
-				parentName = name.substring(0, pos);
+				int pos = name.lastIndexOf('.');
+				String parentName;
+				if (pos < 0) {
+					parentName = ROOT_NAME;
+				} else {
+					parentName = name.substring(0, pos);
+				}
+				// Recursion ends because ROOT is already in the map; a null name throws here from
+				// lastIndexOf.
+				Logger parent = getLogger(parentName);
+				result = new Logger(name, parent);
 			}
-			// Recursion ends because ROOT is already in the map; a null name throws here from
-			// lastIndexOf.
-			Logger parent = getLogger(parentName);
-			result = new Logger(name, parent);
 		}
 		if (LogUtil.hasAdminListeners()) {
 			LogUtil.fireLogAdminEvent(new GetLoggerEvent(loggerClass == null ? (loggerClass = classForName("com.sap.sld.api.log.Logger")) : loggerClass, name));
@@ -366,14 +369,14 @@ public class Logger {
 						handler = new SAPStandardLogHandler(name);
 						SimpleLog.debug("   new SAPStandardLogHandler \"" + name + "\"");
 					} else if (hclass.equals("MemoryHandler")) {
-						// MemoryHandler and MemLogHandler require a size token; without one
-						// nextToken throws and aborts configure.
-						int size = Util.parseIntDefault(tok.nextToken(), 100);
+						// MemoryHandler and MemLogHandler take an optional size token; without one
+						// the size is 100.
+						int size = Util.parseIntDefault(tok.hasMoreTokens() ? tok.nextToken() : null, 100);
 						handler = new MemLogHandler(name, size);
 						SimpleLog.info(">>> MemoryHandler has been replaced by MemLogHandler! Please change your configuration properties. <<<");
 						SimpleLog.debug("   new MemLogHandler \"" + name + "\" size=" + size);
 					} else if (hclass.equals("MemLogHandler")) {
-						int size = Util.parseIntDefault(tok.nextToken(), 100);
+						int size = Util.parseIntDefault(tok.hasMoreTokens() ? tok.nextToken() : null, 100);
 						handler = new MemLogHandler(name, size);
 						SimpleLog.debug("   new MemLogHandler \"" + name + "\" size=" + size);
 					} else if (hclass.equals("FileHandler")) {
@@ -595,11 +598,9 @@ public class Logger {
 			Properties props = new Properties();
 			File file = new File(CONFIG_FILE);
 			if (file.exists()) {
-				try {
-					InputStream in = new FileInputStream(file);
+				try (InputStream in = new FileInputStream(file)) {
 					SimpleLog.debug("SLD reading log configuration from \"" + file.getAbsolutePath() + "\"");
 					props.load(in);
-					in.close();
 				} catch (IOException ex) {
 					SimpleLog.error("error during log configuration", ex);
 				}
@@ -620,12 +621,10 @@ public class Logger {
 				Properties props = new Properties();
 				File file = new File(CONFIG_FILE);
 				if (file.exists()) {
-					try {
-						InputStream in = new FileInputStream(file);
+					try (InputStream in = new FileInputStream(file)) {
 						SimpleLog.debug("reading log configuration from \"" + file.getAbsolutePath() + "\"");
 
 						props.load(in);
-						in.close();
 					} catch (IOException ex) {
 						SimpleLog.error("error during log configuration", ex);
 					}

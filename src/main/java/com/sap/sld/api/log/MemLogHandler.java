@@ -133,7 +133,7 @@ public class MemLogHandler extends Handler {
 		return size;
 	}
 
-	public void clear() {
+	public synchronized void clear() {
 		// Only the index is reset; old slots stay referenced until overwritten.
 		count = -1;
 	}

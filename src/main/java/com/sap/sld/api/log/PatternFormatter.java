@@ -9,7 +9,7 @@ import java.text.DateFormat;
 class PatternFormatter extends Formatter {
 
 	/**
-	 * DateFormat is not thread safe, and these shared instances are used without locking.
+	 * DateFormat is not thread safe, so each shared instance is locked while it formats.
 	 */
 	private static final DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM);
 	private static final DateFormat timeFormat = DateFormat.getTimeInstance(DateFormat.MEDIUM);
@@ -51,8 +51,8 @@ class PatternFormatter extends Formatter {
 					case 'C': sb.append(rec.getLoggerName()); break;
 					case 'm': sb.append(rec.getMessage()); break;
 					case 'l': sb.append(rec.getLevel()); break;
-					case 'd': sb.append(dateFormat.format(rec.getDate())); break;
-					case 't': sb.append(timeFormat.format(rec.getDate())); break;
+					case 'd': synchronized (dateFormat) { sb.append(dateFormat.format(rec.getDate())); } break;
+					case 't': synchronized (timeFormat) { sb.append(timeFormat.format(rec.getDate())); } break;
 					case 'T': sb.append(rec.getThreadName()); break;
 					case 'n': sb.append(rec.getSequenceNumber()); break;
 					case 'x':

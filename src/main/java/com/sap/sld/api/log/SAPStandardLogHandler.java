@@ -55,9 +55,9 @@ class SAPStandardLogHandler extends Handler {
 	}
 
 	/**
-	 * Callers hold the handler lock from publish, which guards the shared plain HashMap.
+	 * The class lock guards the plain HashMap shared by all handler instances.
 	 */
-	private static Location getLocation(String classname) {
+	private static synchronized Location getLocation(String classname) {
 		Location loc = (Location) locations.get(classname);
 		if (loc == null) {
 			loc = Location.getLocation(classname);

@@ -138,12 +138,14 @@ class StringUtil {
 			char patternChar = pattern.charAt(patternIndex);
 			if (patternChar == asteriks) {
 
-				// skip consecutive wildcards
+				// skip consecutive wildcards; each '?' among them takes one character
 				do {
 					patternIndex++;
 					if (patternIndex >= pattern.length())
-						return true;
+						return sourceIndex <= source.length();
 					patternChar = pattern.charAt(patternIndex);
+					if (patternChar == question)
+						sourceIndex++;
 				}
 				while (patternChar == asteriks || patternChar == question);
 
@@ -189,17 +191,20 @@ class StringUtil {
 				String literal = buf.toString();
 
 				// The literal is matched at its first occurrence only, with no backtracking to
-				// later ones.
+				// later ones; a literal that ends the pattern must end the source.
 				int subIndex = source.indexOf(literal, sourceIndex);
 				if (subIndex >= 0) {
 					sourceIndex = subIndex + literal.length();
 					patternIndex = index;
 					if (patternIndex >= pattern.length())
-						return true;
+						return source.endsWith(literal);
 				}
 				else {
 					return false;
 				}
+			}
+			else if (sourceIndex >= source.length()) { // pattern left after the source
+				return false;
 			}
 			else if (patternChar == question
 					|| patternChar == source.charAt(sourceIndex)) {

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
@@ -87,8 +88,10 @@ class LogTest {
 		props.setProperty("log.handler.TestConsole", "ConsoleHandler");
 		props.setProperty("log.handler.TestConsole.format", "DEFAULT");
 		props.setProperty("log.handler.TestSap", "SAPStandardLogHandler");
+		props.setProperty("log.handler.TestMem", "MemLogHandler");
 		props.setProperty("log.logger.lt.file", "INFO, TestFile, TestConsole, TestSap");
 		Logger.configure(props);
+		assertEquals(100, ((MemLogHandler) Handler.getHandler("TestMem")).getSize());
 		assertTrue(Handler.getHandler("TestConsole") instanceof ConsoleHandler);
 		assertTrue(Handler.getHandler("TestConsole").getFormatter() instanceof DefaultFormatter);
 		assertTrue(Handler.getHandler("TestSap") instanceof SAPStandardLogHandler);
@@ -101,6 +104,34 @@ class LogTest {
 		assertTrue(((String) lines.get(2)).startsWith("Log started "));
 		assertEquals("WARNING file: written once", lines.get(4));
 		assertEquals(5, lines.size());
+	}
+
+	@Test
+	void patternFormatterFormatsDatesFromSeveralThreadsAtOnce() throws Exception {
+		PatternFormatter formatter = new PatternFormatter("%d %t");
+		List failures = Collections.synchronizedList(new ArrayList());
+		Thread[] threads = new Thread[4];
+		for (int t = 0; t < threads.length; t++) {
+			LogRecord rec = new LogRecord("lt.threads", Level.INFO, "m");
+			rec.getDate().setTime(t * 400L * 24 * 3600 * 1000 + t * 3723000L);
+			String expected = DateFormat.getDateInstance(DateFormat.MEDIUM).format(rec.getDate()) + " "
+					+ DateFormat.getTimeInstance(DateFormat.MEDIUM).format(rec.getDate());
+			threads[t] = new Thread(() -> {
+				for (int i = 0; i < 20000 && failures.isEmpty(); i++) {
+					try {
+						String formatted = formatter.format(rec);
+						if (!formatted.equals(expected)) failures.add(formatted);
+					} catch (RuntimeException e) {
+						failures.add(e);
+					}
+				}
+			});
+			threads[t].start();
+		}
+		for (int t = 0; t < threads.length; t++) {
+			threads[t].join();
+		}
+		assertEquals(Collections.emptyList(), failures);
 	}
 
 	@Test

@@ -446,11 +446,13 @@ public final class CIMReference extends CIMElement {
 
       int namespaceStartPos;
       // With "//host/ns:Cls", the host runs from index 2 up to the next slash and the namespace
-      // starts right after that slash. If no further slash follows, indexOf returns -1 and
-      // substring throws, so a bare "//host" is not reported as a CIMException.
+      // starts right after that slash. A bare "//host" without a further slash is rejected.
       if (objRefString.startsWith("//")) {
         int prefixLen = "//".length();
         int nextPartPos = objRefString.indexOf('/', prefixLen);
+        if (nextPartPos == -1) {
+          throw new CIMException("Invalid host name: {0} ({1})", new Object[] {objRefString.substring(prefixLen), fullString});
+        }
         String hostname = objRefString.substring(prefixLen, nextPartPos);
         // A slash found only after the colon means the host part swallowed the colon, as in
         // "//a:b/c", so the host name is rejected.

@@ -596,12 +596,15 @@ public final class CIMTable extends CIMElement {
             // valid array of values
             else if (value instanceof CIMValueArray) {
                 // A zero-length array never enters the loop, so it ends in the "Invalid value"
-                // exception below. One valid element is enough to accept the whole array.
+                // exception below. Every element must be valid to accept the array.
                 if (cellDecl.isValueArray()) {
-                    // accepted as soon as one value is valid for the cell type --- zero-length arrays are rejected
+                    // accepted when every value is valid for the cell type --- zero-length arrays are rejected
                     CIMType cimType = cellDecl.getCimType();
                     for (int i = 0; i < ((CIMValueArray)value).size(); i++) {
-                        if (CIM_Util.isValidValueForType(((CIMValueArray)value).getValue(i), cimType)) {
+                        if (!CIM_Util.isValidValueForType(((CIMValueArray)value).getValue(i), cimType)) {
+                            break;
+                        }
+                        if (i == ((CIMValueArray)value).size() - 1) {
                             // return only the read-only instance instead of the original
                             // object in order to prevent an inconsistent/invalid row state
                             return ((CIMValueArray)value).getReadOnly();
@@ -887,8 +890,7 @@ public final class CIMTable extends CIMElement {
             checkWritable();
             this.checkParameterCellDecl(cellDecl);
             // The checks run before the add, so a duplicate name or sort position leaves the
-            // declaration unchanged. The name is recorded in cellNames even when the sort position
-            // check then fails.
+            // declaration unchanged.
             cellDeclarations.add(cellDecl);
             
             // note that if a cell has SORT!=0, a sort declaration has to be set
@@ -1061,7 +1063,9 @@ public final class CIMTable extends CIMElement {
                 // cell name was inserted, now check the sort position
                 if (cellDecl.getSortPos() != CellDeclaration.SORTPOS_NOT_SET && 
                         !this.sortPositions.add(new Integer(cellDecl.getSortPos()))) {
-                    // error if sort position already declared by another cell
+                    // error if sort position already declared by another cell; the name is
+                    // released, so the cell can be added again with another sort position
+                    this.cellNames.remove(cellDecl.getName());
                     throw new CIMException(
                         "Duplicate sort position {0} for table cell {1}",
                         new Object[]{new Integer(cellDecl.getSortPos()), cellDecl.getName()});

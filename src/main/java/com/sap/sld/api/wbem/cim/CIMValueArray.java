@@ -389,15 +389,17 @@ public final class CIMValueArray
       if (thisLower!=null && prevUpper!=null)
       {
         BigInteger thisLowerMinusOne = thisLower.subtract(BigInteger.ONE);
-        // Only exact adjacency merges: [1,3] and [4,4] give [1,4]. Overlapping entries or
-        // duplicates such as "3","3" stay separate.
-        if (thisLowerMinusOne.compareTo(prevUpper)==0)
+        // Adjacent and overlapping ranges merge: [1,3] and [4,4] give [1,4], [1,5] and [3,8]
+        // give [1,8], and duplicates such as "3","3" give [3,3].
+        if (thisLowerMinusOne.compareTo(prevUpper)<=0)
         {
-          // our lower bound is immediately above the upper bound of the previous range: merge
-          prevRange[1] = thisUpper;
+          // our lower bound is at most one above the upper bound of the previous range: merge
+          if (thisUpper==null || thisUpper.compareTo(prevUpper)>0) prevRange[1] = thisUpper;
           // The parsed BigInteger[] arrays are modified in place; they belong to this result list
           // only.
           result.remove(i);
+          // the widened range may now reach the next one, which is compared again
+          if (i<result.size()) i++;
         }
       }
     }

@@ -504,6 +504,17 @@ public final class CIM_Util {
         return MiscUtil.equals(range1[0], range2[0])
                 && MiscUtil.equals(range1[1], range2[1]);
 
+      case 32000: // real32
+        if (value1 == null) return value2 == null;
+        if (value2 == null) return false;
+        return parseCIMFloat(value1, 0) == parseCIMFloat(value2, 0);
+
+      case 64000: // real64
+        if (value1 == null) return value2 == null;
+        if (value2 == null) return false;
+        // Real values are compared as numbers, so "1.50" and "15e-1" are equal.
+        return parseCIMDouble(value1, 0) == parseCIMDouble(value2, 0);
+
       case 1974: // datetime
         if (value1 == null) return value2 == null;
         if (value2 == null) return false;
@@ -529,10 +540,14 @@ public final class CIM_Util {
       return valuesAreEqual(value1, value2, CIMType.BOOLEAN);
     } else if (type.equals(CIMKeyType.NUMERIC)) {
       // A numeric key is first compared as real64. If that fails, it is compared as uint64, so
-      // hexadecimal forms, which the double comparison does not equate, can still match. A parse
+      // hexadecimal forms, which the double comparison does not read, can still match. A parse
       // failure counts as not equal.
-      boolean equal = valuesAreEqual(value1, value2, CIMType.REAL64);
-      if (equal) return true;
+      try {
+        boolean equal = valuesAreEqual(value1, value2, CIMType.REAL64);
+        if (equal) return true;
+      } catch (CIMIllegalArgumentException nfe) {
+        // not a real number, such as a hexadecimal form
+      }
       try {
         return valuesAreEqual(value1, value2, CIMType.UINT64);
       } catch (CIMIllegalArgumentException nfe) {

@@ -8,7 +8,6 @@ import com.sap.sld.api.wbem.cim.CIMNamespace;
 import com.sap.sld.api.wbem.cim.CIMQualifierDeclaration;
 import com.sap.sld.api.wbem.cim.CIMReference;
 import com.sap.sld.api.wbem.cim.CIMValueArray;
-import com.sap.sld.api.wbem.cim.CIM_Constants;
 import com.sap.sld.api.wbem.cim.ElementName;
 import com.sap.sld.api.wbem.exception.CIMCommunicationException;
 import com.sap.sld.api.wbem.exception.CIMException;
@@ -46,7 +45,7 @@ public final class WBEMBatchClient {
      */
     public void setTargetNamespace(CIMNamespace namespace) {
         targetNamespace = 
-            (namespace == null) ? CIM_Constants.DEFAULT_NAMESPACE : namespace;
+            (namespace == null) ? remoteClient.getTargetNamespace() : namespace;
     }
     /**
      * Get the current target namespace for the requests in this batch operation.

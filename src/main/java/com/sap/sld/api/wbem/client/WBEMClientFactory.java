@@ -162,9 +162,8 @@ public class WBEMClientFactory {
 
         Connection connection = null;
 
-        // The plain HTTP check is case-sensitive while the HTTPS check ignores case, so "HTTP"
-        // falls through to the unsupported-protocol error but "HTTPS" is accepted.
-        if (PROTOCOL_HTTP.equals(protocol)) {
+        // Both protocol checks ignore case, so "HTTP" and "HTTPS" are accepted.
+        if (PROTOCOL_HTTP.equalsIgnoreCase(protocol)) {
 
             connection = createConnection(httpUrl, user, password);
 

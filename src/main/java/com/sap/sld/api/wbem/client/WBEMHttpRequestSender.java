@@ -81,17 +81,19 @@ public class WBEMHttpRequestSender extends WBEMRequestSender {
   }
 
   /**
-   * Sends a LogOut request and then closes the connection. Failures are ignored, so disconnecting
-   * never throws.
+   * Sends a LogOut request and then closes the connection, also when the request fails. Failures
+   * are ignored, so disconnecting never throws.
    */
   protected void disconnect() {
     try {
       IRequest requet = new RequestBase("LogOut", getCIMOMServletPath());
       connection.send(requet);
-      connection.close();
     }
     catch(IOException e) {}
     catch(HTTPException e) {}
+    finally {
+      connection.close();
+    }
   }
 
   protected CIMMessage send(CIMMessage request) throws CIMException {

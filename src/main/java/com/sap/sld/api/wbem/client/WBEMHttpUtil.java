@@ -427,14 +427,13 @@ public final class WBEMHttpUtil
     final StringBuffer query_parameters_buf =
       new StringBuffer();
 
-    // The namespace is unescaped before it is appended, so the resulting query holds it unencoded;
-    // it is not re-encoded here.
+    // The namespace is escaped before it is appended; getNamespaceQueryParameter unescapes it.
     if( namespace != null )
       query_parameters_buf
         .append( '?' )
         .append( CIM_NAMESPACE_QUERY_PARAM_NAME )
         .append( '=' )
-        .append( unescapeUnicodeHeader( namespace ) );
+        .append( escapeUnicodeHeader( namespace ) );
 
     // get any other query parameters
     final String orgQuery = in_url.getQuery();
@@ -484,6 +483,8 @@ public final class WBEMHttpUtil
    */
   public static URL addMissingSLDLocation
     ( final URL cimom_url )
+
+      throws MalformedURLException
   {
     final String path_part =
       cimom_url.getPath();
@@ -497,13 +498,13 @@ public final class WBEMHttpUtil
 
     if( is_root_location )
     {
-      // The new URL keeps only protocol, host and port, so any query (such as the namespace
-      // parameter) or fragment of the input is dropped.
+      // The new URL keeps protocol, host and port, and any query (such as the namespace
+      // parameter) or fragment of the input.
       return new URL
-             ( cimom_url.getProtocol(),
-               cimom_url.getHost(),
-               cimom_url.getPort(),
-               SLD_CIMOM_SERVLET_PATH
+             ( cimom_url.getWebLocator()
+               + SLD_CIMOM_SERVLET_PATH
+               + ( cimom_url.getQuery() == null ? "" : "?" + cimom_url.getQuery() )
+               + ( cimom_url.getFragment() == null ? "" : "#" + cimom_url.getFragment() )
              );
     }
     else

@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.util.zip.Deflater;
 import java.util.zip.DeflaterOutputStream;
 
 /**
@@ -71,10 +72,11 @@ abstract class AbstractCIMWriter implements ICIMWriter {
      */
     @Override
 	public final void writeCompressed(OutputStream out, CIMElement cimElement) throws CIMException {
+        Deflater deflater = new Deflater();
         try {
             // The caller's stream is wrapped and left open; only the deflater's own data is
-            // completed.
-            DeflaterOutputStream deflaterOut = new DeflaterOutputStream(out);
+            // completed, and the deflater is ended.
+            DeflaterOutputStream deflaterOut = new DeflaterOutputStream(out, deflater);
             write(deflaterOut, cimElement);
             // finish writes the remaining compressed data and trailer; without it the output
             // cannot be inflated, and flush alone does not do this.
@@ -82,6 +84,8 @@ abstract class AbstractCIMWriter implements ICIMWriter {
             deflaterOut.flush();
         } catch (IOException e) {
             throw CIMXmlUtil.newXmlGenerationIOError(e);
+        } finally {
+            deflater.end();
         }
     }
 

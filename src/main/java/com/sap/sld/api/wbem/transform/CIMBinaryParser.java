@@ -74,8 +74,8 @@ public final class CIMBinaryParser extends AbstractCIMParser {
 	private char currentID, nextID;
 	private CIMElement lastFinishedElement;
 	/**
-	 * This field is set by buildTable and is never cleared between parses. A 'Z' row is therefore
-	 * added to the most recently built table, even one from an earlier call.
+	 * This field is set by buildTable and cleared after each parse. A 'Z' row is added to the most
+	 * recently built table of the same parse.
 	 */
 	private CIMTable table = null;
 	
@@ -98,7 +98,7 @@ public final class CIMBinaryParser extends AbstractCIMParser {
 	
 	/**
 	 * This method is not thread-safe, because all parse state lives in fields. The finally block
-	 * resets most of that state, so one instance can be reused for sequential parses.
+	 * resets that state, so one instance can be reused for sequential parses.
 	 */
 	@Override
 	protected CIMElement parseFromReader( Reader reader ) throws CIMException
@@ -149,8 +149,9 @@ public final class CIMBinaryParser extends AbstractCIMParser {
 			//any additional state
 			lastFinishedElement = null;
 			
-			// idStackNextIndex and table are not reset here. After a failed parse, a later parse
-			// on the same instance may start with leftover stack entries.
+			// the ID stack and the table of this parse
+			idStackNextIndex = 0;
+			table = null;
 			nextID = currentID = 0;
 		}
 	}
@@ -478,8 +479,13 @@ public final class CIMBinaryParser extends AbstractCIMParser {
 		{
 			int len = HEADER.length( );
 			// A single read call may return fewer characters than requested even before end of
-			// stream. A short read is reported as end of data.
-			int read = reader.read( buffer, 0, len );
+			// stream, so reading goes on until the header is in or the data ends.
+			int read = 0;
+			int count;
+			while( read < len && ( count = reader.read( buffer, read, len - read ) ) > 0 )
+			{
+				read += count;
+			}
 					
 			if( read != len )
 			{
@@ -784,8 +790,11 @@ public final class CIMBinaryParser extends AbstractCIMParser {
 		// gives -1.
 		final int cellIndex = attributes.num2 - 1;
 		
-		// Unboxing a null flag throws a NullPointerException, so cell declarations need a 'b'
-		// attribute.
+		// Cell declarations need a 'b' attribute.
+		if( attributes.flag == null )
+		{
+			throw new CIMException( "Missing boolean attribute for table cell: {0}", new Object [ ] { attributes.name } );
+		}
 		final boolean isArray = attributes.flag;
 
 		// A missing array size becomes -1, and a missing sort position or direction becomes 0.

@@ -863,10 +863,14 @@ final class CIMBinaryUtil {    // no instances
     private static void readCheckedIntoBuffer(final Reader reader, final char[] buffer, final int len) throws CIMException {
         try {
             // A single read may legally return fewer than len characters even if more data
-            // follows. Any shortfall is reported as missing data, with no retry.
-            int read = reader.read(buffer, 0, len);
+            // follows, so reading goes on until len characters are in or the data ends.
+            int read = 0;
+            int count = 0;
+            while (read < len && (count = reader.read(buffer, read, len - read)) > 0) {
+                read += count;
+            }
             if (read != len) {
-                if (read == -1) {
+                if (count == -1) {
                     throw new CIMException("Unexpected end of binary data", null);
                 } else {
                     throw new CIMException("Missing data in value", null);

@@ -44,9 +44,13 @@ public final class CIMXmlCharacterValidator extends CIMElementVisitor {
 		if (s != null) {
 			for (int i = 0, len = s.length(); i < len; i++) {
 				char c = s.charAt(i);
-				// Allowed are tab, LF, CR, 0x20-0xD7FF and 0xE000-0xFFFD; for example 0x0 or 0x1F,
-				// 0xFFFE and any lone surrogate half (0xD800-0xDFFF) are rejected. Characters
-				// above U+FFFF arrive as surrogate pairs and are therefore rejected too.
+				// Allowed are tab, LF, CR, 0x20-0xD7FF, 0xE000-0xFFFD and characters above U+FFFF,
+				// which arrive as surrogate pairs; for example 0x0 or 0x1F, 0xFFFE and any lone
+				// surrogate half (0xD800-0xDFFF) are rejected.
+				if (Character.isHighSurrogate(c) && i + 1 < len && Character.isLowSurrogate(s.charAt(i + 1))) {
+					i++;
+					continue;
+				}
 				if (!(c == 0x9 || c == 0xA || c == 0xD
 				|| c >= 0x20 && c <= 0xD7FF
 				|| c >= 0xE000 && c <= 0xFFFD)) {

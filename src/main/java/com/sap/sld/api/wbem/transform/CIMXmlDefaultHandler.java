@@ -232,8 +232,8 @@ final class CIMXmlDefaultHandler extends DefaultHandler {
         // A fresh stack is created instead of being cleared, because a failed parse can leave
         // elements on it.
         this.elementStack = new Stack();
-        // cimTable is not reset here. It is cleared only by endBuildTable, so a table row
-        // declaration from an aborted document can stay in place until the next TABLE ends.
+        // A table row declaration from an aborted document is dropped.
+        this.cimTable = null;
         this.ignoreCount = 0;
     }
 
@@ -1888,15 +1888,15 @@ final class CIMXmlDefaultHandler extends DefaultHandler {
                 isArray = string2Boolean(attrValue);
             }
             else if ("ARRAYSIZE".equals(attrName)) {
-                // ARRAYSIZE, CELLPOS and SORTPOS here use the JDK parsers. Text that is not a
-                // number throws NumberFormatException, which the SAX handlers do not catch.
-                arraySize = Integer.parseInt(attrValue);
+                // Text that is not a number in ARRAYSIZE, CELLPOS or SORTPOS throws
+                // CIMIllegalArgumentException, which the parser reports as invalid data.
+                arraySize = CIM_Util.parseCIMInteger(attrValue, -1);
             }
             else if ("CELLPOS".equals(attrName)) {
-                cellPos = new Integer(attrValue);
+                cellPos = new Integer(CIM_Util.parseCIMInteger(attrValue, 0));
             }
             else if ("SORTPOS".equals(attrName)) {
-                sortPos = Integer.parseInt(attrValue);
+                sortPos = CIM_Util.parseCIMInteger(attrValue, 0);
             }
             else if ("SORTDIR".equals(attrName)) {
                 // Only "ASC" gives 1 and only "DESC" gives -1. Any other value, or no attribute,
@@ -1955,8 +1955,10 @@ final class CIMXmlDefaultHandler extends DefaultHandler {
 
     private CIMTable.Row endBuildTableRow(CIMXmlParser.XmlElement xmlElement)
                                                             throws CIMException {
-        // This relies on the row declaration having ended earlier inside the same TABLE. Otherwise
-        // cimTable is null.
+        // This relies on the row declaration having ended earlier inside the same TABLE.
+        if (this.cimTable == null) {
+            throw new CIMException("Table row encountered before its row declaration", null);
+        }
         CIMTable.Row row = this.cimTable.newRow();
 
         for (int i=0; i<xmlElement.childrenCount(); i++) {

@@ -71,6 +71,7 @@ class CIMModelTest {
 		assertEquals(one.hashCode(), two.hashCode());
 		assertEquals(one.invariantHashCode(), two.invariantHashCode());
 		assertNotEquals(one, new CIMReference("T_Node.Name=\"A\",Num=10"));
+		assertEquals(new CIMReference("T_Node.Num=1.50"), new CIMReference("T_Node.Num=15e-1"));
 		CIMReference withPath = new CIMReference("sld/active:T_Node.Name=\"a\",Num=10");
 		assertNotEquals(one, withPath);
 		assertTrue(one.equals(withPath, false, false, true, true, false));

@@ -112,6 +112,9 @@ class WBEMClientTest {
 		CIMException missing = assertThrows(CIMException.class, () -> inNamespace.exists(new ElementName("A")));
 		assertEquals(CIMErrorCodes.CIM_ERR_INVALID_NAMESPACE, missing.getErrorCode());
 		inNamespace.disconnect();
+		URL root = new URL("http://localhost:" + server.getPort());
+		assertEquals("sld/a b%\u00e4", WBEMHttpUtil.getNamespaceQueryParameter(WBEMHttpUtil.setNamespaceQueryParameter(root, "sld/a b%\u00e4")));
+		assertEquals("sld/other", WBEMHttpUtil.getNamespaceQueryParameter(WBEMHttpUtil.addMissingSLDLocation(new URL(root + "?CIMNameSpace=sld/other"))));
 	}
 
 	@Test

@@ -26,6 +26,10 @@ import com.sap.sld.api.wbem.cim.ElementName;
 import com.sap.sld.api.wbem.exception.CIMException;
 import com.sap.sld.api.wbem.sap.SLDElementNames;
 
+import java.io.FilterReader;
+import java.io.IOException;
+import java.io.Reader;
+import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.jupiter.api.Test;
@@ -175,6 +179,13 @@ class CIMCodecTest {
 		CIMBinaryParser parser = new CIMBinaryParser();
 		parser.setUseCompression(true);
 		assertEquals(instance(), parser.parse(new CIMBinaryWriter().toCompressed(instance())));
+		// a reader that hands out one character per read, as a slow stream may
+		Reader trickle = new FilterReader(new StringReader(new String(new CIMBinaryWriter().toByteArray(instance()), StandardCharsets.UTF_8))) {
+			public int read(char[] buffer, int offset, int length) throws IOException {
+				return super.read(buffer, offset, Math.min(length, 1));
+			}
+		};
+		assertEquals(instance(), new CIMBinaryParser().parse(trickle));
 	}
 
 	@Test
