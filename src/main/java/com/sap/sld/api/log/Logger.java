@@ -315,15 +315,14 @@ public class Logger {
 		value = props.getProperty("log.stacktraceMode");
 		if (value != null) {
 			if (value.equals("always")) {
-				// Stack trace modes are numeric: always=0, runtime=1, never=2; any other value
-				// leaves the mode unchanged.
-				LogUtil.setStacktraceMode(0);
+				// Any other value leaves the mode unchanged.
+				LogUtil.setStacktraceMode(LogUtil.STACKTRACE_ALWAYS);
 			}
 			if (value.equals("never")) {
-				LogUtil.setStacktraceMode(2);
+				LogUtil.setStacktraceMode(LogUtil.STACKTRACE_NEVER);
 			}
 			if (value.equals("runtime")) {
-				LogUtil.setStacktraceMode(1);
+				LogUtil.setStacktraceMode(LogUtil.STACKTRACE_RUNTIME);
 			}
 		}
 

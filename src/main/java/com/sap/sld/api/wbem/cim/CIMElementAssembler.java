@@ -83,13 +83,13 @@ public
 		switch (type.getID()) {
 			// Only these type ids may be created without a value; any other id throws before the
 			// stack is touched.
-			case 1:
-			case 3:
-			case 4:
-			case 5:
-			case 7:
-			case 8:
-			case 9:
+			case CIMMessage.CIMParamValueType.ID_CLASS:
+			case CIMMessage.CIMParamValueType.ID_INSTANCE:
+			case CIMMessage.CIMParamValueType.ID_INSTANCENAME:
+			case CIMMessage.CIMParamValueType.ID_QUALIFIERDECLARATION:
+			case CIMMessage.CIMParamValueType.ID_VALUEARRAY:
+			case CIMMessage.CIMParamValueType.ID_VALUENAMEDINSTANCE:
+			case CIMMessage.CIMParamValueType.ID_VALUEREFERENCE:
 				break;
 			default: {
 				throw new CIMException("Can not add an empty parameter value of type {0}",

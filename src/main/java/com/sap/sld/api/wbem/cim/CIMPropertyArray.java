@@ -7,7 +7,7 @@ public final class CIMPropertyArray extends CIMBaseProperty {
 
 	private CIMType type;
 	private CIMValueArray valueArray;
-	private int arraySize = -1;
+	private int arraySize = CIM_Constants.ARRAYSIZE_NOT_SET;
 
 	
 	public CIMPropertyArray(ElementName name, CIMType type, CIMValueArray valueArray) {
@@ -87,7 +87,7 @@ public final class CIMPropertyArray extends CIMBaseProperty {
 		checkWritable();
 		// Every negative input is normalized to -1, so getArraySize returns either -1 or a size of
 		// zero or more.
-		arraySize = size < 0 ? -1 : size;
+		arraySize = size < 0 ? CIM_Constants.ARRAYSIZE_NOT_SET : size;
 	}
 
 	/**

@@ -7,7 +7,7 @@ import com.sap.sld.api.wbem.exception.CIMException;
 public final class CIMQualifierDeclaration extends CIMBaseQualifier
 {
 	private Boolean isArray;
-	private int arraySize = -1;
+	private int arraySize = CIM_Constants.ARRAYSIZE_NOT_SET;
 
 	// scope:
 	private boolean scopeClass = true;				// default: true
@@ -143,7 +143,7 @@ public final class CIMQualifierDeclaration extends CIMBaseQualifier
 	{
 		checkWritable();
 		// Any negative size is stored as -1, so -5 and -1 compare equal in equals().
-		this.arraySize = size < 0 ? -1 : size;
+		this.arraySize = size < 0 ? CIM_Constants.ARRAYSIZE_NOT_SET : size;
 	}
 
 

@@ -195,15 +195,15 @@ public final class CIMReference extends CIMElement {
           h = type.hashCode();
           int valueHash;
           switch (type.getID()) {
-            case 1:
+            case CIMKeyType.ID_BOOLEAN:
               // boolean: depends only on whether the value is true
               valueHash = CIM_Util.isTrue(value) ? 10 : 20;
               break;
-            case 1234:
+            case CIMKeyType.ID_NUMERIC:
               // numeric: same hash for all values
               valueHash = 17;
               break;
-            case 12345678:
+            case CIMKeyType.ID_STRING:
               // string: case sensitive
               valueHash = value.hashCode();
               break;
@@ -1393,13 +1393,13 @@ public final class CIMReference extends CIMElement {
             switch (keyType.getID()) {
               // Boolean keys are written in lower case, numeric keys in normalized form, and
               // string keys quoted and masked, so that parsing the output gives equal keys.
-              case 1:
+              case CIMKeyType.ID_BOOLEAN:
                 buf.append(value.toLowerCase());
                 break;
-              case 1234:
+              case CIMKeyType.ID_NUMERIC:
                 buf.append(normalizedNumericValue(value));
                 break;
-              case 12345678:
+              case CIMKeyType.ID_STRING:
                 CIM_Util.appendMaskedValue(buf, value);
                 break;
               default:

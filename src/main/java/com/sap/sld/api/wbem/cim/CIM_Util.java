@@ -252,28 +252,28 @@ public final class CIM_Util {
   public static BigInteger getMaxValue(final CIMType type)
           throws CIMIllegalArgumentException {
     switch (type.getID()) {
-      case 8:
+      case CIMType.ID_UINT8:
         return CIM_Constants.MAXUINT8;
 
-      case 16:
+      case CIMType.ID_UINT16:
         return CIM_Constants.MAXUINT16;
 
-      case 32:
+      case CIMType.ID_UINT32:
         return CIM_Constants.MAXUINT32;
 
-      case 64:
+      case CIMType.ID_UINT64:
         return CIM_Constants.MAXUINT64;
 
-      case -8:
+      case CIMType.ID_SINT8:
         return CIM_Constants.MAXSINT8;
 
-      case -16:
+      case CIMType.ID_SINT16:
         return CIM_Constants.MAXSINT16;
 
-      case -32:
+      case CIMType.ID_SINT32:
         return CIM_Constants.MAXSINT32;
 
-      case -64:
+      case CIMType.ID_SINT64:
         return CIM_Constants.MAXSINT64;
 
       default:
@@ -285,22 +285,22 @@ public final class CIM_Util {
   public static BigInteger getMinValue(final CIMType type)
           throws CIMIllegalArgumentException {
     switch (type.getID()) {
-      case 8:
-      case 16:
-      case 32:
-      case 64:
+      case CIMType.ID_UINT8:
+      case CIMType.ID_UINT16:
+      case CIMType.ID_UINT32:
+      case CIMType.ID_UINT64:
         return BigInteger.ZERO;
 
-      case -8:
+      case CIMType.ID_SINT8:
         return CIM_Constants.MINSINT8;
 
-      case -16:
+      case CIMType.ID_SINT16:
         return CIM_Constants.MINSINT16;
 
-      case -32:
+      case CIMType.ID_SINT32:
         return CIM_Constants.MINSINT32;
 
-      case -64:
+      case CIMType.ID_SINT64:
         return CIM_Constants.MINSINT64;
 
       default:
@@ -343,34 +343,34 @@ public final class CIM_Util {
     if (value == null) return true; // null represents a NULL value
     try {
       switch (type.getID()) {
-        case 1: // boolean
+        case CIMType.ID_BOOLEAN:
           return "true".equalsIgnoreCase(value) || "false".equalsIgnoreCase(value);
 
-        case 8:
-        case 16:
-        case 32:
-        case 64:
-        case -8:
-        case -16:
-        case -32:
-        case -64:
+        case CIMType.ID_UINT8:
+        case CIMType.ID_UINT16:
+        case CIMType.ID_UINT32:
+        case CIMType.ID_UINT64:
+        case CIMType.ID_SINT8:
+        case CIMType.ID_SINT16:
+        case CIMType.ID_SINT32:
+        case CIMType.ID_SINT64:
           BigInteger bigInt = parseCIMBigInteger(value, null);
           return bigInt.compareTo(getMinValue(type)) >= 0
                   && bigInt.compareTo(getMaxValue(type)) <= 0;
 
-        case 32000: // real32
+        case CIMType.ID_REAL32:
           parseCIMFloat(value, (float) 0.0);
           return true;
 
-        case 64000: // real64
+        case CIMType.ID_REAL64:
           parseCIMDouble(value, (double) 0.0);
           return true;
 
-        case 1974: // datetime
+        case CIMType.ID_DATETIME:
           return checkDateTime(value); // time intervals also allowed
 
-        case 1234:
-        case 12345678:
+        case CIMType.ID_CHAR16:
+        case CIMType.ID_STRING:
           return true; // anything allowed
 
         default:
@@ -484,17 +484,17 @@ public final class CIM_Util {
   public static boolean valuesAreEqual(
           final String value1, final String value2, final CIMType type) {
     switch (type.getID()) {
-      case 1: // boolean
+      case CIMType.ID_BOOLEAN:
         return MiscUtil.equalsIgnoreCase(value1, value2);
 
-      case 8:
-      case -8:
-      case 16:
-      case -16:
-      case 32:
-      case -32:
-      case 64:
-      case -64:
+      case CIMType.ID_UINT8:
+      case CIMType.ID_SINT8:
+      case CIMType.ID_UINT16:
+      case CIMType.ID_SINT16:
+      case CIMType.ID_UINT32:
+      case CIMType.ID_SINT32:
+      case CIMType.ID_UINT64:
+      case CIMType.ID_SINT64:
         if (value1 == null) return value2 == null;
         if (value2 == null) return false;
         // Integer values may be ranges such as "1..10", "..5" or "3..". Two values are equal only
@@ -504,18 +504,18 @@ public final class CIM_Util {
         return MiscUtil.equals(range1[0], range2[0])
                 && MiscUtil.equals(range1[1], range2[1]);
 
-      case 32000: // real32
+      case CIMType.ID_REAL32:
         if (value1 == null) return value2 == null;
         if (value2 == null) return false;
         return parseCIMFloat(value1, 0) == parseCIMFloat(value2, 0);
 
-      case 64000: // real64
+      case CIMType.ID_REAL64:
         if (value1 == null) return value2 == null;
         if (value2 == null) return false;
         // Real values are compared as numbers, so "1.50" and "15e-1" are equal.
         return parseCIMDouble(value1, 0) == parseCIMDouble(value2, 0);
 
-      case 1974: // datetime
+      case CIMType.ID_DATETIME:
         if (value1 == null) return value2 == null;
         if (value2 == null) return false;
         // Intervals cannot be converted to Date, so they are compared as text. Datetimes are
@@ -564,21 +564,21 @@ public final class CIM_Util {
       throw new CIMIllegalArgumentException(
               "Illegal null value input for compare", new Object[] {});
     switch (type.getID()) {
-      case 8:
-      case -8:
-      case 16:
-      case -16:
-      case 32:
-      case -32:
-      case 64:
-      case -64:
+      case CIMType.ID_UINT8:
+      case CIMType.ID_SINT8:
+      case CIMType.ID_UINT16:
+      case CIMType.ID_SINT16:
+      case CIMType.ID_UINT32:
+      case CIMType.ID_SINT32:
+      case CIMType.ID_UINT64:
+      case CIMType.ID_SINT64:
         BigInteger[] range1 = CIM_Util.parseCIMBigIntegerRange(value1);
         BigInteger[] range2 = CIM_Util.parseCIMBigIntegerRange(value2);
         // Only the lower bounds are compared, so "5..9" and "5..7" compare as equal. A range with
         // an open lower bound has a null lower bound, and comparing with it fails.
         return range1[0].compareTo(range2[0]);
 
-      case 1974: // datetime
+      case CIMType.ID_DATETIME:
         if (isTimeInterval(value1) || isTimeInterval(value2)) {
           // be inexact
           return value1.compareToIgnoreCase(value2);
@@ -588,7 +588,7 @@ public final class CIM_Util {
         Date date2 = parseCIMDateTime(value2);
         return date1.compareTo(date2);
 
-      case 1: // boolean
+      case CIMType.ID_BOOLEAN:
         return value1.compareToIgnoreCase(value2);
 
       default:

@@ -2,6 +2,7 @@ package com.sap.sld.api.wbem.cim;
 
 import com.sap.sld.api.wbem.client.WBEMClient;
 import com.sap.sld.api.wbem.client.WBEMClientUtil;
+import com.sap.sld.api.wbem.exception.CIMErrorCodes;
 import com.sap.sld.api.wbem.exception.CIMException;
 import com.sap.sld.api.wbem.sap.SLDElementNames;
 
@@ -291,8 +292,7 @@ public abstract class CIM_WeakChecker
       }
       catch (CIMException ex)
       {
-        // error code 5: invalid class
-        if (ex.getErrorCode()==5)
+        if (ex.getErrorCode()==CIMErrorCodes.CIM_ERR_INVALID_CLASS)
         {
           // This code is treated as "not a subclass" instead of an error; every other code is
           // rethrown.

@@ -62,7 +62,7 @@ public class WBEMHttpRequestSender extends WBEMRequestSender {
       throws CIMException {
     this.connection = connection;
     if (setDefaultReadTimeout) {
-      connection.setSocketReadTimeout(90000);
+      connection.setSocketReadTimeout(WBEMHttpUtil.DEFAULT_READ_TIMEOUT_MS);
     }
     this.configAndCapabilities = new ConfigAndCapabilities();
   }

@@ -604,8 +604,8 @@ public final class CIMBinaryParser extends AbstractCIMParser {
 
 	
 	/**
-	 * Without a recognized type, a parameter with a null string value is built. IDs 2 and 6 are
-	 * built in place. Any other type is left to the assembler to fill from nested elements.
+	 * Without a recognized type, a parameter with a null string value is built. Class names and
+	 * values are built in place. Any other type is left to the assembler to fill from nested elements.
 	 */
 	private CIMMessage.CIMParamValue buildParamValue( ) throws CIMException
 	{
@@ -614,9 +614,9 @@ public final class CIMBinaryParser extends AbstractCIMParser {
 		
 		switch ( pvt.getID() )
 		{
-		case 2:
+		case CIMMessage.CIMParamValueType.ID_CLASSNAME:
 			return new CIMMessage.CIMParamValue( attributes.name, toElementName( attributes.value ), true );
-		case 6:
+		case CIMMessage.CIMParamValueType.ID_VALUE:
 			return new CIMMessage.CIMParamValue( attributes.name, attributes.value );
 		default:
 			assembler.addNewParamValue( attributes.name, pvt );
@@ -797,10 +797,10 @@ public final class CIMBinaryParser extends AbstractCIMParser {
 		}
 		final boolean isArray = attributes.flag;
 
-		// A missing array size becomes -1, and a missing sort position or direction becomes 0.
-		final int arraySize = attributes.num1Set ? attributes.num1 : -1;
-		final int sortPos = attributes.num3Set ? attributes.num3 : 0;
-		final int sortDir = attributes.num4Set ? attributes.num4 : 0;
+		// A missing array size, sort position or direction stays not set.
+		final int arraySize = attributes.num1Set ? attributes.num1 : CIMTable.CellDeclaration.ARRAYSIZE_NOT_SET;
+		final int sortPos = attributes.num3Set ? attributes.num3 : CIMTable.CellDeclaration.SORTPOS_NOT_SET;
+		final int sortDir = attributes.num4Set ? attributes.num4 : CIMTable.CellDeclaration.SORTDIR_NOT_SET;
 		
 		final CIMType type;
 		final ElementName refClassName;

@@ -558,33 +558,33 @@ final class CIMBinaryUtil {    // no instances
      */
     private static int getTypeID(final CIMType type) throws CIMException {
         switch (type.getID()) {
-        case 1:           // boolean
+        case CIMType.ID_BOOLEAN:
             return TYPE_BOOLEAN;
-        case 12345678:    // string
+        case CIMType.ID_STRING:
             return TYPE_STRING;
-        case 1234:        // char16
+        case CIMType.ID_CHAR16:
             return TYPE_CHAR16;
-        case 8:           // uint8
+        case CIMType.ID_UINT8:
             return TYPE_UINT8;
-        case -8:          // sint8
+        case CIMType.ID_SINT8:
             return TYPE_SINT8;
-        case 16:          // uint16
+        case CIMType.ID_UINT16:
             return TYPE_UINT16;
-        case -16:         // sint16
+        case CIMType.ID_SINT16:
             return TYPE_SINT16;
-        case 32:          // uint32
+        case CIMType.ID_UINT32:
             return TYPE_UINT32;
-        case -32:         // sint32
+        case CIMType.ID_SINT32:
             return TYPE_SINT32;
-        case 64:          // uint64
+        case CIMType.ID_UINT64:
             return TYPE_UINT64;
-        case -64:         // sint64
+        case CIMType.ID_SINT64:
             return TYPE_SINT64;
-        case 1974:        // datetime
+        case CIMType.ID_DATETIME:
             return TYPE_DATETIME;
-        case 32000:       // real32
+        case CIMType.ID_REAL32:
             return TYPE_REAL32;
-        case 64000:       // real64
+        case CIMType.ID_REAL64:
             return TYPE_REAL64;
         default:
             throw new CIMException("Unknown type: {0}", new Object[] {type});
@@ -649,11 +649,11 @@ final class CIMBinaryUtil {    // no instances
      */
     private static int getKeyTypeID(final CIMKeyType type) throws CIMException {
         switch (type.getID()) {
-        case 1:           // boolean
+        case CIMKeyType.ID_BOOLEAN:
             return TYPE_BOOLEAN;
-        case 12345678:    // string
+        case CIMKeyType.ID_STRING:
             return TYPE_STRING;
-        case 1234:        // numeric
+        case CIMKeyType.ID_NUMERIC:
             return TYPE_NUMERIC;
         default:
             throw new CIMException("Unknown key type: {0}", new Object[] {type});
@@ -695,23 +695,23 @@ final class CIMBinaryUtil {    // no instances
      */
     private static int getParamValueTypeID(final CIMMessage.CIMParamValueType type) throws CIMException {
         switch (type.getID()) {
-        case 1:    // class
+        case CIMMessage.CIMParamValueType.ID_CLASS:
             return TYPE_Class;
-        case 2:    // class name
+        case CIMMessage.CIMParamValueType.ID_CLASSNAME:
             return TYPE_ClassName;
-        case 3:    // instance
+        case CIMMessage.CIMParamValueType.ID_INSTANCE:
             return TYPE_Instance;
-        case 4:    // instance name
+        case CIMMessage.CIMParamValueType.ID_INSTANCENAME:
             return TYPE_InstanceName;
-        case 5:    // qualifier declaration
+        case CIMMessage.CIMParamValueType.ID_QUALIFIERDECLARATION:
             return TYPE_QualifierDeclaration;
-        case 6:    // value
+        case CIMMessage.CIMParamValueType.ID_VALUE:
             return TYPE_Value;
-        case 7:    // value array
+        case CIMMessage.CIMParamValueType.ID_VALUEARRAY:
             return TYPE_ValueArray;
-        case 8:    // value named instance
+        case CIMMessage.CIMParamValueType.ID_VALUENAMEDINSTANCE:
             return TYPE_ValueNamedInstance;
-        case 9:    // value reference
+        case CIMMessage.CIMParamValueType.ID_VALUEREFERENCE:
             return TYPE_ValueReference;
         default:
             throw new CIMException("Unknown param value type: {0}", new Object[] {type});
@@ -722,7 +722,7 @@ final class CIMBinaryUtil {    // no instances
         switch (typeID) {
         // The writer emits nothing for null, so a 0 here only comes from a reader that supplies 0
         // for an absent attribute.
-        case 0:    // zero means null
+        case TYPE_NULL:
             return null;
         case TYPE_Class:
             return CIMMessage.CIMParamValueType.CLASS;
@@ -762,29 +762,29 @@ final class CIMBinaryUtil {    // no instances
 
     private static int getReturnValueTypeID(final CIMMessage.CIMReturnValueType type) throws CIMException {
         switch (type.getID()) {
-        case 1:     // class
+        case CIMMessage.CIMReturnValueType.ID_CLASS:
             return TYPE_Class;
-        case 2:     // class name
+        case CIMMessage.CIMReturnValueType.ID_CLASSNAME:
             return TYPE_ClassName;
-        case 3:     // instance
+        case CIMMessage.CIMReturnValueType.ID_INSTANCE:
             return TYPE_Instance;
-        case 4:     // instance name
+        case CIMMessage.CIMReturnValueType.ID_INSTANCENAME:
             return TYPE_InstanceName;
-        case 5:     // object path
+        case CIMMessage.CIMReturnValueType.ID_OBJECTPATH:
             return TYPE_ObjectPath;
-        case 6:     // qualifier declaration
+        case CIMMessage.CIMReturnValueType.ID_QUALIFIERDECLARATION:
             return TYPE_QualifierDeclaration;
-        case 7:     // value
+        case CIMMessage.CIMReturnValueType.ID_VALUE:
             return TYPE_Value;
-        case 8:     // value array
+        case CIMMessage.CIMReturnValueType.ID_VALUEARRAY:
             return TYPE_ValueArray;
-        case 9:     // value named instance
+        case CIMMessage.CIMReturnValueType.ID_VALUENAMEDINSTANCE:
             return TYPE_ValueNamedInstance;
-        case 10:    // value object with path
+        case CIMMessage.CIMReturnValueType.ID_VALUEOBJECTWITHPATH:
             return TYPE_ValueObjectWithPath;
-        case 11:    // value reference
+        case CIMMessage.CIMReturnValueType.ID_VALUEREFERENCE:
             return TYPE_ValueReference;
-        case 12:    // table
+        case CIMMessage.CIMReturnValueType.ID_TABLE:
             return TYPE_Table;
         default:
             throw new CIMException("Unknown return value type: {0}", new Object[] {type});
@@ -797,7 +797,7 @@ final class CIMBinaryUtil {    // no instances
      */
     static CIMMessage.CIMReturnValueType translateReturnValueType(final int typeID) throws CIMException {
         switch (typeID) {
-        case 0:    // zero means null
+        case TYPE_NULL:
             return null;
         case TYPE_Class:
             return CIMMessage.CIMReturnValueType.CLASS;

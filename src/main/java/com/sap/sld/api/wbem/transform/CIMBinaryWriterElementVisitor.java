@@ -20,6 +20,7 @@ import com.sap.sld.api.wbem.cim.CIMReference;
 import com.sap.sld.api.wbem.cim.CIMTable;
 import com.sap.sld.api.wbem.cim.CIMType;
 import com.sap.sld.api.wbem.cim.CIMValueArray;
+import com.sap.sld.api.wbem.cim.CIM_Constants;
 import com.sap.sld.api.wbem.cim.ElementName;
 import com.sap.sld.api.wbem.exception.CIMException;
 
@@ -323,8 +324,8 @@ final class CIMBinaryWriterElementVisitor extends CIMElementVisitor
 		CIMBinaryUtil.writeTypeAttribute(writer, propArray.getType());
 		appendClassOriginPropagated(propArray);
 		int arraySize = propArray.getArraySize();
-		// -1 means no fixed size, and then no 'z' attribute is written.
-		if ( arraySize != -1 ) {
+		// Without a fixed size no 'z' attribute is written.
+		if ( arraySize != CIM_Constants.ARRAYSIZE_NOT_SET ) {
 			CIMBinaryUtil.writeIntAttribute(writer, 'z', arraySize);
 		}
 		return true;
@@ -393,7 +394,7 @@ final class CIMBinaryWriterElementVisitor extends CIMElementVisitor
 			CIMBinaryUtil.writeBooleanAttribute(writer, 'b', isArray);
 		}
 		int arraySize = qualDecl.getArraySize();
-		if ( arraySize != -1 ) {
+		if ( arraySize != CIM_Constants.ARRAYSIZE_NOT_SET ) {
 			CIMBinaryUtil.writeIntAttribute(writer, 'y', arraySize);
 		}
 		CIMBinaryUtil.writeScopeAttribute(writer, 'x', qualDecl);
@@ -452,25 +453,25 @@ final class CIMBinaryWriterElementVisitor extends CIMElementVisitor
 				CIMBinaryUtil.writeReturnValueTypeAttribute(writer, type);
 				
 				List returnValues = response.getReturnValues();
-				// Only types 2 and 7 carry inline values. The other known IDs have their values
-				// written by the nested elements the visitor goes on to visit, and an unknown ID
-				// stops the write.
+				// Only class names and values carry inline values. The other known types have their
+				// values written by the nested elements the visitor goes on to visit, and an unknown
+				// ID stops the write.
 				switch ( type.getID() )
 				{
-					case 1:
-					case 3:
-					case 4:
-					case 5:
-					case 6:
-					case 8:
-					case 9:
-					case 10:
-					case 11:
-					case 12:
+					case CIMMessage.CIMReturnValueType.ID_CLASS:
+					case CIMMessage.CIMReturnValueType.ID_INSTANCE:
+					case CIMMessage.CIMReturnValueType.ID_INSTANCENAME:
+					case CIMMessage.CIMReturnValueType.ID_OBJECTPATH:
+					case CIMMessage.CIMReturnValueType.ID_QUALIFIERDECLARATION:
+					case CIMMessage.CIMReturnValueType.ID_VALUEARRAY:
+					case CIMMessage.CIMReturnValueType.ID_VALUENAMEDINSTANCE:
+					case CIMMessage.CIMReturnValueType.ID_VALUEOBJECTWITHPATH:
+					case CIMMessage.CIMReturnValueType.ID_VALUEREFERENCE:
+					case CIMMessage.CIMReturnValueType.ID_TABLE:
 						break;
 						
-					case 2:
-					case 7:
+					case CIMMessage.CIMReturnValueType.ID_CLASSNAME:
+					case CIMMessage.CIMReturnValueType.ID_VALUE:
 						// these return values are written as attributes
 						for ( int i = 0; i < returnValues.size(); ++i ) {
 							CIMBinaryUtil.writeStringAttribute(
@@ -502,14 +503,14 @@ final class CIMBinaryWriterElementVisitor extends CIMElementVisitor
 			CIMBinaryUtil.writeParamValueTypeAttribute(writer, paramValue.getType());
 			switch ( paramValue.getType().getID() )
 			{
-				case 1:
-				case 3:
-				case 5:
-				case 7:
+				case CIMMessage.CIMParamValueType.ID_CLASS:
+				case CIMMessage.CIMParamValueType.ID_INSTANCE:
+				case CIMMessage.CIMParamValueType.ID_QUALIFIERDECLARATION:
+				case CIMMessage.CIMParamValueType.ID_VALUEARRAY:
 					break;
 					
-				case 2:
-				case 6:
+				case CIMMessage.CIMParamValueType.ID_CLASSNAME:
+				case CIMMessage.CIMParamValueType.ID_VALUE:
 					{
 						String s;
 						// For a reference value its class name is written, and the nested class
@@ -525,8 +526,8 @@ final class CIMBinaryWriterElementVisitor extends CIMElementVisitor
 					}
 					break;
 					
-				case 4:
-				case 8:
+				case CIMMessage.CIMParamValueType.ID_INSTANCENAME:
+				case CIMMessage.CIMParamValueType.ID_VALUENAMEDINSTANCE:
 					// the nested reference is written without host and namespace
 					useNameOnlyReference = true;
 					break;
@@ -653,21 +654,21 @@ final class CIMBinaryWriterElementVisitor extends CIMElementVisitor
     	
     	CIMBinaryUtil.writeBooleanAttribute(writer, 'b', cellDecl.isArray());
     	int intVal = cellDecl.getArraySize();
-    	if ( intVal != -1 )
+    	if ( intVal != CIMTable.CellDeclaration.ARRAYSIZE_NOT_SET )
     	{
     		CIMBinaryUtil.writeIntAttribute(writer, 'z', intVal);
     	}
     	// The cell index is written one-based, so index 0 is written as 1.
     	intVal = cellDecl.getCellIndex() + 1;
    		CIMBinaryUtil.writeIntAttribute(writer, 'y', intVal);
-    	// Zero sort position and zero sort direction are the defaults and are left out.
+    	// A sort position or direction that is not set is left out.
     	intVal = cellDecl.getSortPos();
-		if ( intVal != 0 )
+		if ( intVal != CIMTable.CellDeclaration.SORTPOS_NOT_SET )
 		{
 			CIMBinaryUtil.writeIntAttribute(writer, 'x', intVal);
 		}
     	intVal = cellDecl.getSortDir();
-		if ( intVal != 0 ) 
+		if ( intVal != CIMTable.CellDeclaration.SORTDIR_NOT_SET ) 
 		{
 			CIMBinaryUtil.writeIntAttribute(writer, 'w', intVal);
 		}

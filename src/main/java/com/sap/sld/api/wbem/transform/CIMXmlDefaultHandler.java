@@ -21,6 +21,7 @@ import com.sap.sld.api.wbem.cim.CIMReference;
 import com.sap.sld.api.wbem.cim.CIMTable;
 import com.sap.sld.api.wbem.cim.CIMType;
 import com.sap.sld.api.wbem.cim.CIMValueArray;
+import com.sap.sld.api.wbem.cim.CIM_Constants;
 import com.sap.sld.api.wbem.cim.CIM_Util;
 import com.sap.sld.api.wbem.cim.ElementName;
 import com.sap.sld.api.wbem.exception.CIMException;
@@ -1226,9 +1227,8 @@ final class CIMXmlDefaultHandler extends DefaultHandler {
         Boolean toSubclass = null;
         Boolean toInstance = null;
         Boolean translatable = null;
-        // -1 means "no ARRAYSIZE". An unparsable ARRAYSIZE also yields -1 through the default, so
-        // it is dropped the same way as a missing one.
-        int arraySize = -1;
+        // ARRAYSIZE_NOT_SET means "no ARRAYSIZE"; an unparsable ARRAYSIZE throws.
+        int arraySize = CIM_Constants.ARRAYSIZE_NOT_SET;
 
         for (int i=0; i<attributes.getLength(); i++) {
             String attrName = attributes.getQName(i);
@@ -1255,7 +1255,7 @@ final class CIMXmlDefaultHandler extends DefaultHandler {
                  translatable = string2Boolean(attrValue);
             }
             else if ("ARRAYSIZE".equals(attrName)) {
-                arraySize = CIM_Util.parseCIMInteger(attrValue, -1);
+                arraySize = CIM_Util.parseCIMInteger(attrValue, CIM_Constants.ARRAYSIZE_NOT_SET);
             }
             else if (strictValidating) {
                 throw newAttributeNotAllowedException(attrName, "QUALIFIER.DECLARATION");
@@ -1279,7 +1279,7 @@ final class CIMXmlDefaultHandler extends DefaultHandler {
         if (translatable != null) {
             qualDecl.setTranslatable(translatable);
         }
-        if (arraySize != -1) {
+        if (arraySize != CIM_Constants.ARRAYSIZE_NOT_SET) {
             qualDecl.setArraySize(arraySize);
         }
         return qualDecl;
@@ -1439,7 +1439,7 @@ final class CIMXmlDefaultHandler extends DefaultHandler {
         CIMType type = null;
         ElementName classOrigin = null;
         Boolean propagated = null;
-        int arraySize = -1;
+        int arraySize = CIM_Constants.ARRAYSIZE_NOT_SET;
 
         for (int i=0; i<attributes.getLength(); i++) {
             String attrName = attributes.getQName(i);
@@ -1457,7 +1457,7 @@ final class CIMXmlDefaultHandler extends DefaultHandler {
                 classOrigin = new ElementName(attrValue);
             }
             else if ("ARRAYSIZE".equals(attrName)) {
-                arraySize = CIM_Util.parseCIMInteger(attrValue, -1);
+                arraySize = CIM_Util.parseCIMInteger(attrValue, CIM_Constants.ARRAYSIZE_NOT_SET);
             }
             else if (strictValidating) {
                 throw newAttributeNotAllowedException(attrName, "PROPERTY.ARRAY");
@@ -1473,7 +1473,7 @@ final class CIMXmlDefaultHandler extends DefaultHandler {
         if (classOrigin != null) {
             propertyArray.setClassOrigin(classOrigin);
         }
-        if (arraySize != -1) {
+        if (arraySize != CIM_Constants.ARRAYSIZE_NOT_SET) {
             propertyArray.setArraySize(arraySize);
         }
         return propertyArray;
@@ -1867,10 +1867,10 @@ final class CIMXmlDefaultHandler extends DefaultHandler {
         CIMType type = null;
         ElementName refClass = null;
         boolean isArray = false;
-        int arraySize = -1;
+        int arraySize = CIMTable.CellDeclaration.ARRAYSIZE_NOT_SET;
         Integer cellPos = null;
-        int sortPos = 0;
-        int sortDir = 0;
+        int sortPos = CIMTable.CellDeclaration.SORTPOS_NOT_SET;
+        int sortDir = CIMTable.CellDeclaration.SORTDIR_NOT_SET;
 
         for (int i=0; i<attributes.getLength(); i++) {
             String attrName = attributes.getQName(i);
@@ -1890,21 +1890,21 @@ final class CIMXmlDefaultHandler extends DefaultHandler {
             else if ("ARRAYSIZE".equals(attrName)) {
                 // Text that is not a number in ARRAYSIZE, CELLPOS or SORTPOS throws
                 // CIMIllegalArgumentException, which the parser reports as invalid data.
-                arraySize = CIM_Util.parseCIMInteger(attrValue, -1);
+                arraySize = CIM_Util.parseCIMInteger(attrValue, CIMTable.CellDeclaration.ARRAYSIZE_NOT_SET);
             }
             else if ("CELLPOS".equals(attrName)) {
                 cellPos = new Integer(CIM_Util.parseCIMInteger(attrValue, 0));
             }
             else if ("SORTPOS".equals(attrName)) {
-                sortPos = CIM_Util.parseCIMInteger(attrValue, 0);
+                sortPos = CIM_Util.parseCIMInteger(attrValue, CIMTable.CellDeclaration.SORTPOS_NOT_SET);
             }
             else if ("SORTDIR".equals(attrName)) {
-                // Only "ASC" gives 1 and only "DESC" gives -1. Any other value, or no attribute,
-                // leaves 0.
+                // Only "ASC" and "DESC" set a direction. Any other value, or no attribute, leaves
+                // SORTDIR_NOT_SET.
                 if ("ASC".equals(attrValue)) {
-                    sortDir = 1;
+                    sortDir = CIMTable.CellDeclaration.SORTDIR_ASC;
                 } else if ("DESC".equals(attrValue)) {
-                    sortDir = -1;
+                    sortDir = CIMTable.CellDeclaration.SORTDIR_DESC;
                 }
             }
             else if (strictValidating) {

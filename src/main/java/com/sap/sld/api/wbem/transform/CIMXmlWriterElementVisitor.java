@@ -1162,8 +1162,8 @@ final class CIMXmlWriterElementVisitor extends CIMElementVisitor {
 
     if (isArray) {
       int arraySize = cellDecl.getArraySize();
-      // -1 marks an array with no fixed size, so ARRAYSIZE is left out.
-      if (arraySize != -1) {
+      // An array with no fixed size leaves ARRAYSIZE out.
+      if (arraySize != CIMTable.CellDeclaration.ARRAYSIZE_NOT_SET) {
         writeXmlAttribute("ARRAYSIZE", arraySize);
       }
     }
@@ -1173,12 +1173,12 @@ final class CIMXmlWriterElementVisitor extends CIMElementVisitor {
     writeXmlAttribute("CELLPOS", cellDecl.getCellIndex() + 1);
 
     int sortPos = cellDecl.getSortPos();
-    // A sort position of 0 means the column is not sorted. Only a sort direction of 1 gives ASC,
-    // and any other value gives DESC.
-    if (sortPos != 0) {
+    // A column without a sort position is not sorted. Only SORTDIR_ASC gives ASC, and any other
+    // value gives DESC.
+    if (sortPos != CIMTable.CellDeclaration.SORTPOS_NOT_SET) {
       writeXmlAttribute("SORTPOS", sortPos);
 
-      String sortDir = cellDecl.getSortDir() == 1 ? "ASC" : "DESC";
+      String sortDir = cellDecl.getSortDir() == CIMTable.CellDeclaration.SORTDIR_ASC ? "ASC" : "DESC";
       writeXmlAttribute("SORTDIR", sortDir, false);
     }
 
