@@ -159,7 +159,7 @@ public class Connection {
 		}
 
 		public String getHeaderValue(String name) {
-			return (String) response.headers().firstValue(name).orElse(null);
+			return response.headers().firstValue(name).orElse(null);
 		}
 
 		public String getContentType() {

@@ -198,8 +198,7 @@ public static URL getJ2EEClusterHttpURL(WBEMClient client) throws CIMException
 			throw new CIMException("HTTP service access point of J2EE engine not found in SLD",null);
 		}
 	}
-	URL result = WBEMClientFactory.newHttpURL(urlHost,urlPort);
-	return result;
+	return WBEMClientFactory.newHttpURL(urlHost,urlPort);
 }
 //--------------------------------------------------------------------------
 public static void main(final String args[])

@@ -262,7 +262,7 @@ public final class CIMTable extends CIMElement {
                 if (values != null) {
                     // A shallow copy of the array is enough: the stored values are Strings or
                     // read-only references and arrays.
-                    values = (Object[])values.clone();
+                    values = values.clone();
                 }
             }
         }
@@ -578,7 +578,7 @@ public final class CIMTable extends CIMElement {
                     return null;
                 }
                 else if (cellDecl.isSingleValue() && CIM_Util.isValidValueForType(strVal, cellDecl.getCimType())) {
-                    return (String)strVal;
+                    return strVal;
                 }
             }
 

@@ -363,7 +363,7 @@ public final class CIM_Util {
           return true;
 
         case CIMType.ID_REAL64:
-          parseCIMDouble(value, (double) 0.0);
+          parseCIMDouble(value, 0.0);
           return true;
 
         case CIMType.ID_DATETIME:

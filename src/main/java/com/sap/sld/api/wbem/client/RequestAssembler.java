@@ -450,8 +450,7 @@ final class RequestAssembler {
 		CIMNamespace namespace )
 	{
 		// EnumerateQualifiers takes no parameters beyond the namespace.
-		CIMRequest request = new CIMRequest( "EnumerateQualifiers", namespace );
-		return request;
+		return new CIMRequest( "EnumerateQualifiers", namespace );
 	}
 
 	static CIMRequest getInstanceCount(

@@ -130,7 +130,7 @@ public final class WBEMClientUtil {
         	
         	// An HTTP status of 0 is read as no response at all, meaning the server was not
         	// reached; 401 and 403 mean the server answered but rejected the user.
-        	int httpCode = ((CIMCommunicationException)e).getHttpStatusCode();
+        	int httpCode = e.getHttpStatusCode();
         	serverReachable = (httpCode != 0);
         	if (serverReachable) {
         		userValid = (httpCode != 401) && (httpCode != 403);
