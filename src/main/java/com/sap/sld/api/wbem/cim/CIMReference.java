@@ -158,7 +158,7 @@ public final class CIMReference extends CIMElement {
         return false;
       }
       if (type == null) { // references have both null
-        if (!((value == null && other.value == null))) {
+        if (!(value == null && other.value == null)) {
           return false;
         }
       } else { // basic type
@@ -167,7 +167,7 @@ public final class CIMReference extends CIMElement {
         }
       }
       if (reference == null) {
-        if (!(other.reference == null)) {
+        if (other.reference != null) {
           return false;
         }
       } else { // both have reference
