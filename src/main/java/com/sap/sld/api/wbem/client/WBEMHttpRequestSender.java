@@ -86,8 +86,8 @@ public class WBEMHttpRequestSender extends WBEMRequestSender {
    */
   protected void disconnect() {
     try {
-      IRequest requet = new RequestBase("LogOut", getCIMOMServletPath());
-      connection.send(requet);
+      IRequest request = new RequestBase("LogOut", getCIMOMServletPath());
+      connection.send(request);
     }
     catch(IOException e) {}
     catch(HTTPException e) {}
