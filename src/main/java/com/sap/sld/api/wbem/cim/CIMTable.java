@@ -595,20 +595,15 @@ public final class CIMTable extends CIMElement {
                 
             // valid array of values
             else if (value instanceof CIMValueArray) {
-                // A zero-length array never enters the loop, so it ends in the "Invalid value"
-                // exception below. Every element must be valid to accept the array.
+                // A zero-length array ends in the "Invalid value" exception below. Every element
+                // must be valid to accept the array.
                 if (cellDecl.isValueArray()) {
                     // accepted when every value is valid for the cell type --- zero-length arrays are rejected
-                    CIMType cimType = cellDecl.getCimType();
-                    for (int i = 0; i < ((CIMValueArray)value).size(); i++) {
-                        if (!CIM_Util.isValidValueForType(((CIMValueArray)value).getValue(i), cimType)) {
-                            break;
-                        }
-                        if (i == ((CIMValueArray)value).size() - 1) {
-                            // return only the read-only instance instead of the original
-                            // object in order to prevent an inconsistent/invalid row state
-                            return ((CIMValueArray)value).getReadOnly();
-                        }
+                    if (((CIMValueArray)value).size() > 0
+                            && CIM_Util.findInvalidValueForType((CIMValueArray)value, cellDecl.getCimType()) == null) {
+                        // return only the read-only instance instead of the original
+                        // object in order to prevent an inconsistent/invalid row state
+                        return ((CIMValueArray)value).getReadOnly();
                     }
                 }
             }
