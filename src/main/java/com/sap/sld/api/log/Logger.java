@@ -314,8 +314,8 @@ public class Logger {
 		}
 		value = props.getProperty("log.stacktraceMode");
 		if (value != null) {
+			// Any value other than always, never and runtime leaves the mode unchanged.
 			if (value.equals("always")) {
-				// Any other value leaves the mode unchanged.
 				LogUtil.setStacktraceMode(LogUtil.STACKTRACE_ALWAYS);
 			}
 			if (value.equals("never")) {
